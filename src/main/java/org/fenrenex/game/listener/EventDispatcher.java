@@ -1,0 +1,14 @@
+package org.fenrenex.game.listener;
+
+import org.fenrenex.event.PriorityListenerList;
+
+public abstract class EventDispatcher extends GameEvent {
+	private PriorityListenerList<GameEventListener> listeners;
+	
+	/**
+	 * Passes the event and this dispatcher on to the listener list's proxy.
+	 */
+	public void fire(ListenerAdapter event) {
+		listeners.getProxy().onEvent(this, event);
+	}
+}

@@ -1,0 +1,9 @@
+package org.fenrenex.game.model;
+
+/**
+ * Exposes a single value of unspecified type.
+ */
+public interface ValueHolder
+{
+	Object getValue();
+}

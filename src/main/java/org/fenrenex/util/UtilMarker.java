@@ -1,0 +1,11 @@
+package org.fenrenex.util;
+
+/**
+ * Empty marker class.
+ */
+
+public class UtilMarker {
+
+    
+    
+}

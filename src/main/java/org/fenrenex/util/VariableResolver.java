@@ -1,0 +1,10 @@
+package org.fenrenex.util;
+
+public interface VariableResolver {
+
+    /**
+     * Resolves a variable name.
+     */
+    public String resolve(String name);
+    
+}
