@@ -38,7 +38,7 @@ public class PriorityListenerList<L> {
 			private int getPriority(L instance) {
 				int result;
 				if (instance instanceof Identified)
-					result = ((Identified) instance).getPriority();
+					result = ((Identified) instance).getId();
 				else {
 					Priority annotation = instance.getClass().getAnnotation(Priority.class);
 					if (annotation != null)
@@ -95,8 +95,8 @@ public class PriorityListenerList<L> {
 		add(listener);
 		return new Handle() {
 			@Override
-			public void release() {
-				remove(listener);
+			public void remove() {
+				PriorityListenerList.this.remove(listener);
 			}
 		};
 	}

@@ -30,13 +30,13 @@ public abstract class AbstractGame<M extends GameModel<?, ?, ?>> extends
 	public AbstractGame(M model) {
 		this.model = model;
 		this.subscriptions = new EventListeners();
-		subscriptions.add(model.getPublicModel().createListener(this));
+		subscriptions.add(model.getPublicModel().addStageListener(this));
 		finish();
 	}
 
 	@Override
 	public void dispose() {
-		subscriptions.clear();
+		subscriptions.removeAll();
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public abstract class AbstractGame<M extends GameModel<?, ?, ?>> extends
 	public int assignSeat(PlayerInfo player, PlayerOptions options) {
 		int desired = options.getSeat();
 		// validate the desired seat
-		TableModel table = model.getPublicModel().getTable();
+		TableModel table = model.getPublicModel().getTableModel();
 		// -1 means no preference. A taken seat also falls back to the lowest free seat in
 		// 0..getPlayerCount()-1, and the method throws when every seat is taken.
 		if (desired == -1 || table.getPlayerInfo(desired) != null) {
@@ -105,11 +105,13 @@ public abstract class AbstractGame<M extends GameModel<?, ?, ?>> extends
 		// The move is recorded only when both passes succeed, and the result of the last pass is
 		// returned.
 		MoveResult result = move.apply(seat, handler);		
-		if (result.isSuccessful()) {			
+		if (result.isSuccess()) {			
 			// apply the move to this game
 			result = move.apply(seat, this);
-			if (result.isSuccessful()) {				
-				model.getPublicModel().addMove(new PlayerMove(seat, move, result));
+			if (result.isSuccess()) {				
+				PlayerMove playerMove = new PlayerMove(seat, move, result);
+				model.getPublicModel().setLastMove(playerMove);
+				model.getPublicModel().getPastMoves().add(playerMove);
 			}
 			else {
 				System.err.println("WARNING: ILLEGAL MOVE ACCEPTED BY RULES " + move + ": " + result);

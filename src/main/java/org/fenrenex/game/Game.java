@@ -39,4 +39,9 @@ public interface Game<M extends GameModel<?, ?, ?>> extends Named {
 	Stage getStage();	
 	
 	boolean isSimultaneous();
+
+	/**
+	 * Releases the game's subscriptions to its model.
+	 */
+	void dispose();
 }

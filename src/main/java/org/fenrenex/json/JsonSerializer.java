@@ -30,7 +30,7 @@ import org.fenrenex.json.builtin.EnumFieldSerializer;
 import org.fenrenex.json.builtin.EnumSetFieldSerializer;
 import org.fenrenex.json.builtin.FloatConverter;
 import org.fenrenex.json.builtin.IntegerConverter;
-import org.fenrenex.json.builtin.LongConverter;
+import org.fenrenex.json.converter.LongConverter;
 import org.fenrenex.json.builtin.ShortConverter;
 import org.fenrenex.json.builtin.StringConverter;
 import org.fenrenex.json.jsonorg.JSONException;
@@ -314,7 +314,7 @@ public class JsonSerializer {
 		Object value = null;
 		try {
 			JSONTokener tokener = new JSONTokener(reader);
-			value = tokener.nextValue();
+			value = tokener.e();
 			if (value != JSONObject.NULL) {
 				result = fromJsonObject((JSONObject) value, null);
 			}

@@ -1,22 +1,24 @@
 package org.fenrenex.marked;
 
+import org.fenrenex.util.ActivityCounter;
+
 /**
  * An interface for a special kind of task executor which runs marked
  * {@link Runnable}s.
  * 
  * 
  */
-public interface MarkedLifecycle extends MarkedExecutor {
+public interface MarkedLifecycle extends MarkedExecutor, ActivityCounter {
 
 	/**
 	 * Adds stepwise running and start and stop control to a marked executor.
 	 */
-	void runNext();
+	void runEvents();
 
-	void clear();
+	void reset();
 
-	void start();
+	void resume();
 
-	void stop();
+	void pause();
 
 }

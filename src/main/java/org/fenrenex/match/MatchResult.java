@@ -28,6 +28,11 @@ public class MatchResult implements Serializable, Cloneable {
 
 	private Date completedAt;
 
+	/**
+	 * Set once the result has been counted in the ratings, so it is rated only once.
+	 */
+	private Date ratedTime;
+
 	private List<ContestResult> gameResults;
 
 	private List<List<PlayerMove>> gameMoves;
@@ -77,6 +82,14 @@ public class MatchResult implements Serializable, Cloneable {
 
 	public void setCompletedAt(Date completedAt) {
 		this.completedAt = completedAt;
+	}
+
+	public Date getRatedTime() {
+		return ratedTime;
+	}
+
+	public void setRatedTime(Date ratedTime) {
+		this.ratedTime = ratedTime;
 	}
 
 	public int getGameCount() {

@@ -5,12 +5,13 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.fenrenex.util.TextCodec;
+import org.fenrenex.security.principal.Principal;
+import org.fenrenex.util.ByteEncoder;
 
 /**
  * Principal implementation.
  */
-public class PrincipalImpl implements FeatureSet {
+public class PrincipalImpl implements FeatureSet, Principal {
 	private final int id;
 	private final String name;
 	private final String alias;
@@ -29,7 +30,7 @@ public class PrincipalImpl implements FeatureSet {
 	/**
 	 * Reads a comma-separated record in this order: id, name, alias, title, loginCount, attempts,
 	 * createdAt millis, lastLogin millis, email, pipe-separated roles, then optionally a
-	 * TextCodec-encoded nickname, rank and coins.
+	 * ByteEncoder-encoded nickname, rank and coins.
 	 */
 	public static FeatureSet parse(String value) {
 		System.err.println("parcing principal: " + value);
@@ -64,7 +65,7 @@ public class PrincipalImpl implements FeatureSet {
 		if (i < fields.length) {		
 			String encodedNick = fields[i++];
 			try {
-				nickname = new String(TextCodec.decode(encodedNick), "UTF-8");
+				nickname = new String(ByteEncoder.decode(encodedNick), "UTF-8");
 			}
 			catch (UnsupportedEncodingException ex) {
 				// UTF-8 support is required on every Java platform, so this branch is not expected
@@ -126,6 +127,14 @@ public class PrincipalImpl implements FeatureSet {
 	@Override
 	public boolean hasRole(Role role) {
 		return roles.contains(role);
+	}
+
+	/**
+	 * A principal is one player, so it takes one seat.
+	 */
+	@Override
+	public int getSeatCount() {
+		return 1;
 	}
 
 	/**

@@ -164,7 +164,8 @@ public class StateMachine<S extends Enum<S>, E extends Enum<E>> {
 				methods.put(state, x);
 			} else {
 				String name = x.getName();
-				if (name.startsWith(prefix)) {
+				// Handlers take no arguments; this keeps onEvent(S, E) out when the machine is its own target.
+				if (name.startsWith(prefix) && x.getParameterTypes().length == 0) {
 					name = name.substring(prefix.length());
 					state = EnumUtil.findConstant(eventClass, name);
 					x.setAccessible(true);

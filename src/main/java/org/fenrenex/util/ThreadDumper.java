@@ -17,7 +17,7 @@ public class ThreadDumper {
         System.err.println(comment);
         StackTraceElement[] st = t.getStackTrace();
         for (StackTraceElement e : st) {
-            e.toString();
+            System.err.println(e.toString());
         }
     }
 }

@@ -132,7 +132,7 @@ public class ModelCaptureListener extends StageAdapter implements Activatable
 	 */
 	public void setModel(GameModel model)
 	{
-		subscriptions.clear();
+		subscriptions.removeAll();
 		GameModel previousModel = this.model;
 		this.model = model;
 		PublicModel publicModel = model.getPublicModel();

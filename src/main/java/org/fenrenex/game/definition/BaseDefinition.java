@@ -42,7 +42,7 @@ public abstract class BaseDefinition<E extends Enum<E>> implements GameDefinitio
 		this.defaultVariant = defaultVariant != null ? defaultVariant : (GameId) variants[0];
 		// The game id is the default variant's value with the low 32 bits cleared, so variants
 		// that differ only in their low 32 bits share the same id.
-		this.id = Bits.clearLow32(this.defaultVariant.getValue());
+		this.id = Bits.clearLow32(this.defaultVariant.getId());
 		this.optionsClass = optionsClass;
 		this.variantClass = (Class<E>) this.defaultVariant.getClass();
 		// The EnumSet drops duplicate variants and iterates in declaration order.

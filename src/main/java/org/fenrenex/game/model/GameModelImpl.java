@@ -157,9 +157,9 @@ public abstract class GameModelImpl<Hidden extends HiddenModel, Public extends P
 	 */
 	public void reseed()
 	{
-		// The hidden generator is reseeded, while each private generator is only resynced through
-		// syncMajor.
-		hiddenModel.getRandomGenerator().reseed();
+		// Every generator, the hidden one and each private one, moves on to its next major sync
+		// point, so a replay from the same seeds draws the same values.
+		hiddenModel.getRandomGenerator().syncMajor();
 		for (int i = 0, n = getPlayerCount(); i < n; ++i)
 		{
 			getPrivateModel(i).getRandomGenerator().syncMajor();

@@ -3,7 +3,7 @@ package org.fenrenex.game.model;
 /**
  * Exposes a single value of unspecified type.
  */
-public interface ValueHolder
+public interface ValueHolder<T>
 {
-	Object getValue();
+	T getValue();
 }

@@ -22,19 +22,25 @@ public abstract class OptionBase implements Named
 		listeners = new PriorityListenerList<OptionKey>(OptionKey.class);
 	}
 
-	public Handle handlerFor(OptionKey key)
+	public Handle addListener(OptionKey key)
 	{
 		return listeners.subscribe(key);
 	}
 	
 	/**
-	 * Calls optionChanged on every subscriber through the list's proxy.
+	 * Calls onSettingChanged on every subscriber through the list's proxy.
 	 */
 	public void notifyListeners()
 	{
-		listeners.getProxy().optionChanged();
+		listeners.getProxy().onSettingChanged();
 	}
 	
+	@Override
+	public String getName()
+	{
+		return name;
+	}
+
 	@Override
 	public String getLabel()
 	{

@@ -2,8 +2,8 @@ package org.fenrenex.game.robot;
 
 import org.fenrenex.event.Handle;
 import org.fenrenex.game.controller.GameSlot;
+import org.fenrenex.game.controller.local.ActivityListener;
 import org.fenrenex.game.controller.local.LocalController;
-import org.fenrenex.game.lifecycle.ActivationListener;
 import org.fenrenex.game.handler.GameHandler;
 import org.fenrenex.game.move.Move;
 
@@ -23,7 +23,7 @@ public class RobotController implements GameSlot {
         this.context = context;
 
         // The subscription is kept so that dispose can stop further automatic moves.
-        tickSubscription = context.addActivationListener(new ActivationListener() {
+        tickSubscription = context.addActivityListener(new ActivityListener() {
 
             @Override
             public void activated() {
@@ -34,7 +34,11 @@ public class RobotController implements GameSlot {
                 Move move = robotState.chooseMove();
 
                 // report back to the controller
-                context.playMove(move);
+                context.applyMove(move);
+            }
+
+            @Override
+            public void deactivated() {
             }
         });
     }
@@ -45,11 +49,11 @@ public class RobotController implements GameSlot {
     }
 
     public GameHandler getRobotState() {
-        return context.getGameHandler();
+        return context.getHandler();
     }
 
     @Override
-    public LocalController getLocalController() {
+    public LocalController getController() {
         return context;
     }
 

@@ -3,7 +3,6 @@ package org.fenrenex.game.session;
 import org.fenrenex.game.PlayerInfo;
 import org.fenrenex.game.controller.GameSlot;
 import org.fenrenex.game.controller.local.ClientController;
-import org.fenrenex.game.controller.local.GameSlotFactory;
 import org.fenrenex.game.controller.local.MoveStageTracker;
 import org.fenrenex.game.handler.DefaultFactory;
 import org.fenrenex.game.handler.Factory;
@@ -24,11 +23,11 @@ public class ControllerFactory {
 
     private final RobotFactoryRegistry robotRegistry;
 
-    private final GameSlotFactory controllerFactory;
+    private final org.fenrenex.game.controller.local.ControllerFactory controllerFactory;
 
     private final ScenarioControllerFactory registry;
 
-    private final GameSlotFactory baseFactory;
+    private final org.fenrenex.game.controller.local.ControllerFactory baseFactory;
 
     private final Factory seatFactory;
 
@@ -37,7 +36,7 @@ public class ControllerFactory {
     // ---------------------------------------------------------------------------
 
     public ControllerFactory(
-            GameSlotFactory baseFactory,
+            org.fenrenex.game.controller.local.ControllerFactory baseFactory,
             Factory seatFactory,
             RobotFactoryRegistry robotRegistry) {
         this.baseFactory = baseFactory;
@@ -70,7 +69,7 @@ public class ControllerFactory {
 
         ClientController clientController = new ClientController(model, seatIndex, gameHandler, tracker,
                 seatContext);
-        result = baseFactory.create(clientController);
+        result = baseFactory.createSlot(clientController);
 
         return result;
     }
@@ -101,7 +100,7 @@ public class ControllerFactory {
                 robotState, tracker, seatContext);
         // The result is always a RobotController, because controllerFactory is a
         // RobotControllerFactory.
-        return controllerFactory.create(clientController);
+        return controllerFactory.createSlot(clientController);
     }
 
 }

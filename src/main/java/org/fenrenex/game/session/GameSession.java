@@ -140,22 +140,22 @@ public class GameSession implements Disposable {
 		addLifecycleListener(new StageAdapter() {
 
 			@Override
-			protected void matchEnded() {
-				onMatchEnd();
+			protected void onMatchEnd() {
+				GameSession.this.onMatchEnd();
 			}
 
 			@Override
-			protected void gameEnded() {
-				onGameEnd();
+			protected void onGameEnd() {
+				GameSession.this.onGameEnd();
 			}
 
 			@Override
-			protected void matchStarted() {
+			protected void onMatchStart() {
 				clearHistory();
 			}
 
 			@Override
-			protected void gameStarted() {
+			protected void onGameStart() {
 				stopRecording();
 			}
 
@@ -217,7 +217,7 @@ public class GameSession implements Disposable {
 		tableModel.setGameOptions(gameOptions);
 		model.getPublicModel().setTableModel(tableModel);
 
-		GameServerController.applySeed(model, seed);
+		GameServerController.initialize(model, seed);
 
 		matchResult = new MatchResult(crowsfootVariant, -1);
 
@@ -318,7 +318,7 @@ public class GameSession implements Disposable {
 		}
 
 		if (serverController != null) {
-			serverController.dispose();
+			serverController.stop();
 		}
 
 		serverController = null;
@@ -333,7 +333,7 @@ public class GameSession implements Disposable {
 		return new SuspendingServerController(serverHandler) {
 
 			@Override
-			protected void onModelChanged() {
+			protected void onAdvance() {
 				getTaskQueue().executeMarked(new Runnable() {
 
 					@Override
@@ -406,7 +406,7 @@ public class GameSession implements Disposable {
 	}
 
 	public void startController() {
-		serverController.start();
+		serverController.startSession();
 	}
 
 	public void bindSeat(final PlayerInfo playerInfo, final int seatIndex,
@@ -420,11 +420,11 @@ public class GameSession implements Disposable {
 		TableModel tableModel = currentModel.getPublicModel().getTableModel();
 
 		tableModel.setPlayerInfo(seatIndex, playerInfo);
-		tableModel.getPlayerListener().playerSeated(playerInfo, seatIndex,
+		tableModel.getPlayerListener().onPlayerOptionChanged(playerInfo, seatIndex,
 				options);
 
 		// Activation is checked only after the player is stored and announced to table listeners.
-		serverController.checkActivation();
+		serverController.update();
 	}
 
 	public void scheduleActivationCheck() {
@@ -501,7 +501,7 @@ public class GameSession implements Disposable {
 	 */
 	void runActivationCheck() {
 		if (serverController != null)
-			serverController.checkActivation();
+			serverController.update();
 	}
 
 	void notifyModelChanged() {
@@ -524,18 +524,18 @@ public class GameSession implements Disposable {
 	void continueSeat(int seatIndex) {
 		if (serverController != null) {
 			((SuspendableServerController) serverController)
-					.continuePlay(seatIndex);
+					.suspend(seatIndex);
 		}
 	}
 
 	void applyMove(int seatIndex, Move move) {
 		if (serverController != null) {
-			MoveResult result = serverController.executeMove(seatIndex,
+			MoveResult result = serverController.applyMove(seatIndex,
 					move);
 
 			// The move is recorded only after it has executed, together with its result, and
 			// listeners hear of it after recording.
-			moveHistory.add(new PlayerMove(seatIndex, move, result));
+			moveHistory.addMove(new PlayerMove(seatIndex, move, result));
 
 			moveEvents.getProxy().moveExecuted(seatIndex, move, result);
 		}
@@ -552,7 +552,7 @@ public class GameSession implements Disposable {
 			ctrl.dispose();
 		}
 
-		serverController.dispose();
+		serverController.stop();
 	}
 
 	public MatchResult getMatchResult() {

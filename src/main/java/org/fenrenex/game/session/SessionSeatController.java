@@ -20,7 +20,7 @@ public class SessionSeatController extends AbstractLocalController {
 	}
 
 	@Override
-	public void submitMove(Move move) {
+	protected void performMove(Move move) {
 		session.scheduleMove(getSeatIndex(), move);
 	}
 

@@ -22,44 +22,44 @@ public class ScenarioController implements GameSlot {
         this.controllerContext = controllerContext;
         // Only move requests and resumes produce actions. The other lifecycle callbacks are
         // deliberately empty.
-        controllerContext.registerLifecycle(new LifecycleListener() {
+        controllerContext.addLifecycleListener(new LifecycleListener() {
 
             @Override
-            public void onMoveRequested() {
+            public void activityStarted() {
                 queueAction(GameAction.MOVE);
             }
 
             @Override
-            public void onMoveCancelled() {
+            public void activityEnded() {
             }
 
             @Override
-            public void onMoveApplied(PlayerMove move) {
+            public void moveMade(PlayerMove move) {
             }
 
             @Override
-            public void onStageWaiting() {
+            public void stageHandlerStarted() {
             }
 
             @Override
-            public void onStageReady() {
+            public void stageHandlerStopped() {
             }
 
             @Override
-            public void onResumed() {
+            public void seatStarted() {
                 queueAction(GameAction.RESUME);
             }
 
             @Override
-            public void onSuspended() {
+            public void seatStopped() {
             }
 
             @Override
-            public void onCancelledMove() {
+            public void modelActivated() {
             }
 
             @Override
-            public void onFinished() {
+            public void modelDeactivated() {
             }
         });
         controllerContext.getModel().getPublicModel().addStageListener(new StageAdapter() {
@@ -91,11 +91,8 @@ public class ScenarioController implements GameSlot {
     }
 
     @Override
-    public void start() {
-    }
-
-    public void close() {
-        controllerContext.close();
+    public void dispose() {
+        controllerContext.dispose();
     }
 
     public GameModel<?, ?, ?> getModel() {
@@ -103,11 +100,11 @@ public class ScenarioController implements GameSlot {
     }
 
     public int getPlayerId() {
-        return controllerContext.getPlayerId();
+        return controllerContext.getSeatIndex();
     }
 
     @Override
-    public LocalController getControllerContext() {
+    public LocalController getController() {
         return controllerContext;
     }
 }

@@ -10,7 +10,7 @@ import org.fenrenex.game.controller.local.LocalController;
 public class ScenarioControllerFactory implements ControllerFactory {
 
     @Override
-    public GameSlot create(LocalController controllerContext) {
+    public GameSlot createSlot(LocalController controllerContext) {
         return new ScenarioController(controllerContext);
     }
 }

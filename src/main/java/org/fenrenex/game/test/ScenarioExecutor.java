@@ -122,12 +122,12 @@ public class ScenarioExecutor implements Runnable, MarkedLifecycle {
     }
 
     @Override
-    public synchronized void incrementBusy() {
+    public synchronized void pause() {
         busyCount++;
     }
 
     @Override
-    public synchronized void decrementBusy() {
+    public synchronized void resume() {
         busyCount--;
         // Wakes the loop only when the last busy holder leaves while it is waiting.
         if (busyCount == 0) {
@@ -138,8 +138,18 @@ public class ScenarioExecutor implements Runnable, MarkedLifecycle {
     }
 
     @Override
-    public synchronized void flush() {
+    public synchronized void reset() {
         // Drops queued tasks without running them.
         scheduler.clear();
+    }
+
+    @Override
+    public void increment() {
+        pause();
+    }
+
+    @Override
+    public void decrement() {
+        resume();
     }
 }

@@ -57,7 +57,7 @@ public class ScenarioPlayer implements ScenarioView {
     @Override
     public void close() {
         // Runs events after closing so work triggered by close finishes before returning.
-        controller.close();
+        controller.dispose();
         runPendingEvents();
     }
 

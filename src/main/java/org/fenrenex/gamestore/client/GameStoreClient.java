@@ -55,7 +55,7 @@ import org.fenrenex.json.jsonorg.Report;
 import org.fenrenex.match.Match;
 import org.fenrenex.match.MatchResult;
 import org.fenrenex.security.PrincipalImpl;
-import org.fenrenex.util.ByteEncoding;
+import org.fenrenex.util.ByteEncoder;
 import org.fenrenex.util.IoUtil;
 import org.fenrenex.util.SettingsStore;
 import org.fenrenex.util.SoftwareVersion;
@@ -346,7 +346,7 @@ public class GameStoreClient {
 
 			GameSeed gameSeed = new GameSeed(seedStr);
 
-			byte[] cipherMoves = ByteEncoding.decode(jsonString);
+			byte[] cipherMoves = ByteEncoder.decode(jsonString);
 			InputStream in = new GZIPInputStream(new ByteArrayInputStream(cipherMoves));
 			@SuppressWarnings("unchecked")
 			List<List<PlayerMove>> moves = (List<List<PlayerMove>>) json.fromJson(new InputStreamReader(in));

@@ -5,9 +5,9 @@ import java.io.Serializable;
 public class And<T> implements Serializable, Predicate<T> {
 	private static final long serialVersionUID = 4449084585636053498L;
 
-	private final Predicate<T>[] predicates;
+	private final Predicate<? super T>[] predicates;
 	
-	public And(Predicate<T>... predicates) {
+	public And(Predicate<? super T>... predicates) {
 		this.predicates = predicates;
 	}
 	
@@ -15,7 +15,7 @@ public class And<T> implements Serializable, Predicate<T> {
 	public boolean test(T item) {
 		boolean result = false;
 		// Stops at the first predicate that fails; with no predicates, every item passes.
-		for (Predicate<T> predicate : predicates) {
+		for (Predicate<? super T> predicate : predicates) {
 			if (!predicate.test(item))
 				return result;
 		}

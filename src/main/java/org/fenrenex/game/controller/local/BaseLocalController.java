@@ -108,12 +108,12 @@ public class BaseLocalController implements LocalController {
         handles.add(model.addStageListener(new StageHandler() {
 
             @Override
-            public void handlerStarted() {
+            public void start() {
                 l.stageHandlerStarted();
             }
 
             @Override
-            public void handlerStopped() {
+            public void stop() {
                 l.stageHandlerStopped();
             }
         }));
@@ -180,6 +180,11 @@ public class BaseLocalController implements LocalController {
 
     @Override
     public void onMoveEnd() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public Handle addActivityListener(ActivityListener listener) {
         throw new UnsupportedOperationException();
     }
 

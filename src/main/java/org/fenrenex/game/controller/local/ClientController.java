@@ -1,7 +1,9 @@
 package org.fenrenex.game.controller.local;
 
 import org.fenrenex.event.EventListeners;
+import org.fenrenex.event.Handle;
 import org.fenrenex.game.handler.GameHandler;
+import org.fenrenex.game.lifecycle.Callback;
 import org.fenrenex.game.lifecycle.LifecycleListener;
 import org.fenrenex.game.model.GameModel;
 import org.fenrenex.game.move.Move;
@@ -19,6 +21,8 @@ public class ClientController extends BaseLocalController {
     private final ControllerState state;
 
     private final SeatContext seatContext;
+
+    private Callback callback;
 
     /**
      * @see SeatContext
@@ -40,6 +44,8 @@ public class ClientController extends BaseLocalController {
             @Override
             public void activated() {
                 l.activityStarted();
+                if (callback != null)
+                    callback.call();
             }
 
             @Override
@@ -71,6 +77,18 @@ public class ClientController extends BaseLocalController {
         seatContext.submitMove(move);
     }
 
+    @Override
+    public Handle addActivityListener(ActivityListener listener) {
+        return state.addActivityListener(listener);
+    }
+
+    /**
+     * Called back each time the seat becomes active.
+     */
+    public void setCallback(Callback callback) {
+        this.callback = callback;
+    }
+
     /**
      * Wrapper for {@link ClientController#state}
      * @return false when player is not active
@@ -86,7 +104,7 @@ public class ClientController extends BaseLocalController {
      */
     @Override
     public void onMoveStart() {
-        seatContext.startMove();
+        seatContext.resume();
     }
 
     /**
@@ -94,6 +112,6 @@ public class ClientController extends BaseLocalController {
      */
     @Override
     public void onMoveEnd() {
-        seatContext.endMove();
+        seatContext.continuePlay();
     }
 }

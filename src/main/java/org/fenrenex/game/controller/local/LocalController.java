@@ -34,6 +34,11 @@ public interface LocalController extends ModelConsumer {
 
     void onMoveEnd();
 
+    /**
+     * Subscribes to the activity of the seat, i.e. whether it may move now.
+     */
+    Handle addActivityListener(ActivityListener listener);
+
     GameModel getModel();
 
     int getSeatIndex();

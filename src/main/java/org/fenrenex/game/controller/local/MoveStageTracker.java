@@ -111,7 +111,7 @@ public class MoveStageTracker implements ControllerState {
     private StageListener createStageListener() {
         return new StageListener() {
             @Override
-            public void onTransition(StageTransition t) {
+            public void stageTransition(StageTransition t) {
                 // Transitions of other stages are ignored; any transition of MOVE other than START
                 // deactivates.
                 if (t.getStage() == Stage.MOVE) {

@@ -323,7 +323,7 @@ public class GameServerController<G extends Game<M>, M extends GameModel<?, ?, ?
         PublicModel publicModel = model.getPublicModel();
         Stage currentStage = model.getStage();
         // The listener is told before the generators are synced or the model is reseeded.
-        publicModel.getStageListener().onTransition(StageTransition.of(currentStage, transition));
+        publicModel.getStageListener().stageTransition(StageTransition.of(currentStage, transition));
 
         if (transition == Transition.END) {
             if (currentStage == Stage.MOVE) {
@@ -354,7 +354,7 @@ public class GameServerController<G extends Game<M>, M extends GameModel<?, ?, ?
      */
     @Override
     public void stop() {
-        game.stop();
+        game.dispose();
     }
 
     /**

@@ -240,7 +240,7 @@ public class CityDialog extends GameDialog implements View.OnClickListener,
 	protected void onStop() {
 		super.onStop();
 		// Pairs with the subscription made in onStart and the watchCity call in the constructor.
-		subscription.unsubscribeAll();
+		subscription.removeAll();
 		cityWatcher.unwatchCity(this.city);
 	}
 

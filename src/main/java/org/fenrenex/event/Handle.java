@@ -1,0 +1,9 @@
+package org.fenrenex.event;
+
+/**
+ * Returned by a registration; removing it unregisters the listener again.
+ */
+public interface Handle {
+
+	void remove();
+}

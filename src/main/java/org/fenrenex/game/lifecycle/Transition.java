@@ -1,0 +1,10 @@
+package org.fenrenex.game.lifecycle;
+
+/**
+ * The direction of a stage transition.
+ */
+public enum Transition
+{
+	START,
+	END
+}

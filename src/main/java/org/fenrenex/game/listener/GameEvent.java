@@ -1,0 +1,7 @@
+package org.fenrenex.game.listener;
+
+/**
+ * Base of the game event types.
+ */
+public class GameEvent {
+}

@@ -1,0 +1,21 @@
+package org.fenrenex.json.builtin;
+
+import org.fenrenex.json.ValueConverter;
+
+public class DoubleConverter implements ValueConverter {
+
+	@Override
+	public Object defaultValue() {
+		return null;
+	}
+
+	@Override
+	public Object parse(String value, Class<?> valueType) {
+		return Double.valueOf(value);
+	}
+
+	@Override
+	public String format(Object value) {
+		return String.valueOf(value);
+	}
+}

@@ -1,0 +1,21 @@
+package org.fenrenex.json.builtin;
+
+import org.fenrenex.json.ValueConverter;
+
+public class StringConverter implements ValueConverter {
+
+	@Override
+	public Object defaultValue() {
+		return null;
+	}
+
+	@Override
+	public Object parse(String value, Class<?> valueType) {
+		return value;
+	}
+
+	@Override
+	public String format(Object value) {
+		return (String) value;
+	}
+}

@@ -1,0 +1,6 @@
+package org.fenrenex.logging;
+
+public interface LoggerFactory {
+
+	Logger getLogger(String name);
+}

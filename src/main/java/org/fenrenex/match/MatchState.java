@@ -1,0 +1,8 @@
+package org.fenrenex.match;
+
+/**
+ * State of a match.
+ */
+public enum MatchState {
+	NEW
+}
