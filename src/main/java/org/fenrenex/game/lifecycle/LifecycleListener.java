@@ -4,25 +4,44 @@ import org.fenrenex.game.move.PlayerMove;
 
 /**
  * Notified of the events of one seat: model activation, moves of the seat, seat start and stop,
- * stage handler start and stop, and the activity of the seat.
+ * stage handler start and stop, and the activity of the seat. Each method does nothing unless a
+ * listener overrides it.
  */
 public interface LifecycleListener
 {
-	void modelActivated();
+	default void modelActivated()
+	{
+	}
 
-	void modelDeactivated();
+	default void modelDeactivated()
+	{
+	}
 
-	void moveMade(PlayerMove move);
+	default void moveMade(PlayerMove move)
+	{
+	}
 
-	void seatStopped();
+	default void seatStopped()
+	{
+	}
 
-	void seatStarted();
+	default void seatStarted()
+	{
+	}
 
-	void stageHandlerStarted();
+	default void stageHandlerStarted()
+	{
+	}
 
-	void stageHandlerStopped();
+	default void stageHandlerStopped()
+	{
+	}
 
-	void activityStarted();
+	default void activityStarted()
+	{
+	}
 
-	void activityEnded();
+	default void activityEnded()
+	{
+	}
 }

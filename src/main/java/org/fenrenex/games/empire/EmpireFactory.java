@@ -46,7 +46,7 @@ public class EmpireFactory implements GameFactory {
 		EmpireHiddenModel hiddenModel = new EmpireHiddenModel(options);
 		EmpirePublicModel publicModel = new EmpirePublicModel(options);
 
-		int playerCount = gameOptions.getPlayerCount();
+		int playerCount = gameOptions.getSeatCount();
 		EmpirePrivateModel[] privateModels = new EmpirePrivateModel[playerCount];
 		for (int i = 0; i < playerCount; i++) {
 			privateModels[i] = new EmpirePrivateModel(options, i);

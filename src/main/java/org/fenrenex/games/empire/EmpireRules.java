@@ -69,7 +69,7 @@ public class EmpireRules extends AbstractGame<EmpireModel> implements MoveExecut
 		}
 		this.world = model.getWorld();
 		this.engine = new EmpireEngine(configuration, model.getWorld(), worldIntel, model.getSpottedSubs(), model.getRandomGenerator());
-		engine.setTurn(model.getStageCounter().getValue());
+		engine.setTurn(model.getStageCounter().getRoundCount());
 
 		// One listener per player, attached after the engine exists, so each player only receives
 		// its own events.
@@ -230,7 +230,7 @@ public class EmpireRules extends AbstractGame<EmpireModel> implements MoveExecut
 		EmpireModel model = getModel();
 
 		// The turn limit ends the match before cities are counted.
-		if (model.getStageCounter().getValue() > TURN_LIMIT)
+		if (model.getStageCounter().getRoundCount() > TURN_LIMIT)
 			return true;
 
 		int playerCount = model.getPlayerCount();
@@ -288,7 +288,7 @@ public class EmpireRules extends AbstractGame<EmpireModel> implements MoveExecut
 		// After the last player, the match ends once the turn limit is passed; otherwise a new
 		// round starts.
 		if (currentPlayer == model.getPlayerCount()) {
-			if (model.getStageCounter().getValue() > TURN_LIMIT)
+			if (model.getStageCounter().getRoundCount() > TURN_LIMIT)
 				enterMatch();
 			else
 				enterRound();
@@ -316,7 +316,7 @@ public class EmpireRules extends AbstractGame<EmpireModel> implements MoveExecut
 	@Override
 	protected void onMoveStart() {
 		EmpireModel model = getModel();
-		assert model.getStageCounter().getValue() == engine.getTurn();
+		assert model.getStageCounter().getRoundCount() == engine.getTurn();
 	}
 
 	@Override

@@ -1,12 +1,13 @@
 package org.fenrenex.games.empire;
 
 import org.fenrenex.game.GameId;
+import org.fenrenex.game.SeatCounted;
 
 /**
  * Possible variations of the Empire game.
  *
  */
-public enum EmpireVariant implements GameId {
+public enum EmpireVariant implements GameId, SeatCounted {
 
 	/**
 	 * TUTORIAL and TEST are never returned by of(), so withDifficulty/withWorldSize on them yields
@@ -172,6 +173,11 @@ public enum EmpireVariant implements GameId {
 	@Override
 	public int getPlayerCount() {
 		return 2;
+	}
+
+	@Override
+	public int getSeatCount() {
+		return getPlayerCount();
 	}
 
 	/**

@@ -34,7 +34,7 @@ public class MoveValidator implements GameMoves, MoveExecutor {
 	
 	public MoveValidator(EmpireModel model) {
 		this.model = model;
-		EmpireVariant variant = model.initRegistries();
+		EmpireVariant variant = model.getVariant();
 		configuration = variant.createConfiguration();
 		unitTypes = configuration.getUnitTypes();
 		int playerCount = variant.getPlayerCount();

@@ -10,7 +10,7 @@ import org.fenrenex.game.PlayerInfo;
 import org.fenrenex.game.controller.GameSlot;
 import org.fenrenex.game.controller.local.LocalController;
 import org.fenrenex.game.controller.local.PlayerSetup;
-import org.fenrenex.game.lifecycle.PlayListener;
+import org.fenrenex.game.lifecycle.LifecycleListener;
 import org.fenrenex.game.lifecycle.Stage;
 import org.fenrenex.game.lifecycle.StageAdapter;
 import org.fenrenex.game.lifecycle.StderrStageLogger;
@@ -64,7 +64,7 @@ public class EmpireController extends NullEventVisitor implements GameSlot  {
 		this.playerListener = new PlayerSetup(controllerContext) {
 			
 			@Override
-			public void onPlayerChanged(int seat, PlayerInfo player) {
+			public void setPlayer(int seat, PlayerInfo player) {
 				getView().onPlayerChanged(seat, player);
 			}
 		};
@@ -82,7 +82,7 @@ public class EmpireController extends NullEventVisitor implements GameSlot  {
 		
 		// Events for this seat are dispatched to this class's visitor methods, such as
 		// onCityRemoved and onUnitProduced.
-		model.queryEvent(controllerContext.getSeat(), new EmpireEventListener() {
+		model.queryEvent(controllerContext.getSeatIndex(), new EmpireEventListener() {
 			
 			@Override
 			public void onEvent(EmpireEvent event) {
@@ -102,7 +102,7 @@ public class EmpireController extends NullEventVisitor implements GameSlot  {
 	}
 	
 	public EmpireView getView() {
-		return (EmpireView) controllerContext.getClient();
+		return (EmpireView) controllerContext.getHandler();
 	}
 	
 	EmpireModel getModel() {
@@ -113,10 +113,10 @@ public class EmpireController extends NullEventVisitor implements GameSlot  {
 	 * Register a lifecycle listener that advances the turn and reports failed moves.
 	 */
 	private void registerLifecycle(LocalController controllerContext) {
-		subscriptions.add(controllerContext.subscribe(new PlayListener() {
+		subscriptions.add(controllerContext.addLifecycleListener(new LifecycleListener() {
 
 			@Override
-			public void onStepDone() {
+			public void activityStarted() {
 				// After each step, the next queued move is sent or an idle carrier is loaded. The
 				// turn is shown as ended only when neither happens.
 				advanceTurn();
@@ -126,12 +126,12 @@ public class EmpireController extends NullEventVisitor implements GameSlot  {
 			 * Check whether the move was done well
 			 */
 			@Override
-			public void onMoveDone(PlayerMove move) {
+			public void moveMade(PlayerMove move) {
 				if (!move.isSuccessful()) System.err.println("Warning, move failed: " + move);					
 			}
 
 			@Override
-			public void onSuspended() {
+			public void seatStopped() {
 				// Suspension is not supported and throws.
 				throw new RuntimeException("play suspended?");
 			}
@@ -143,10 +143,10 @@ public class EmpireController extends NullEventVisitor implements GameSlot  {
 	 * only when the move was submitted.
 	 */
 	boolean applyMove(LocalController context, Move move) {
-		if (context.isAllowed()) {
-			MoveResult status = move.apply(context.getSeat(), validator);
+		if (context.isActive()) {
+			MoveResult status = move.apply(context.getSeatIndex(), validator);
 			if (status.isSuccess()) {
-				context.submit(move);
+				context.applyMove(move);
 				return true;
 			}
 			System.err.println("move failed: " + status);
@@ -167,7 +167,7 @@ public class EmpireController extends NullEventVisitor implements GameSlot  {
 		{
 			@Override
 			public void refresh() {
-				context.refresh();
+				context.onMoveEnd();
 			}
 			
 			@Override
@@ -214,7 +214,7 @@ public class EmpireController extends NullEventVisitor implements GameSlot  {
 	 * Register as a stage listener. Listener updates the view and the unit orders as needed.
 	 */
 	private void registerStageListener(LocalController controllerContext) {
-		subscriptions.add(controllerContext.subscribe(new StageAdapter() {
+		subscriptions.add(controllerContext.addStageListener(new StageAdapter() {
 
 			@Override
 			protected void onGameStart() {
@@ -250,7 +250,7 @@ public class EmpireController extends NullEventVisitor implements GameSlot  {
 	 * </OL>
 	 */
 	void setRallyOrders() {
-		PlayerIntel player = getModel().getPlayerIntel(controllerContext.getSeat());
+		PlayerIntel player = getModel().getPlayerIntel(controllerContext.getSeatIndex());
 		for (Unit unit : player.getOwnUnits()) {
 			// The status is reset to OK for every unit, including those that keep their orders.
 			unit.setOrderStatus(OrderStatus.OK);
@@ -273,10 +273,10 @@ public class EmpireController extends NullEventVisitor implements GameSlot  {
 	@Override
 	public void dispose() {
 		// Listeners are removed before the view is disposed and the context released.
-		subscriptions.unsubscribeAll();
-		playerListener.unsubscribe();
+		subscriptions.removeAll();
+		playerListener.dispose();
 		getView().dispose();
-		controllerContext.release();
+		controllerContext.dispose();
 	}
 	
 	private void init() {
@@ -339,7 +339,7 @@ public class EmpireController extends NullEventVisitor implements GameSlot  {
 	private void executeQueued() {
 		if (pendingMoves.isEmpty()) return;
 		// When moves are not allowed, the move stays queued.
-		if (!controllerContext.isAllowed()) return;
+		if (!controllerContext.isActive()) return;
 		
 		Move move = pendingMoves.poll();
 		
@@ -348,13 +348,13 @@ public class EmpireController extends NullEventVisitor implements GameSlot  {
 
 	@Override
 	public void onCityRemoved(int id) {
-		Unit unit = getModel().getPlayerIntel(controllerContext.getSeat()).getOwnUnit(id);
+		Unit unit = getModel().getPlayerIntel(controllerContext.getSeatIndex()).getOwnUnit(id);
 		pendingUnits.add(unit);
 	}
 	
 	@Override
 	public void onUnitProduced(Location loc, UnitType type, int id) {
-		Unit unit = getModel().getPlayerIntel(controllerContext.getSeat()).getOwnUnit(id);
+		Unit unit = getModel().getPlayerIntel(controllerContext.getSeatIndex()).getOwnUnit(id);
 		// Newly produced units are queued before normal event handling.
 		pendingUnits.add(unit);
 		super.onUnitProduced(loc, type, id);

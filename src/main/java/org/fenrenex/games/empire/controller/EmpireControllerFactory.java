@@ -10,7 +10,7 @@ import org.fenrenex.game.controller.local.LocalController;
 public class EmpireControllerFactory implements ControllerFactory {
 
 	@Override
-	public GameSlot createController(LocalController controllerContext) {
+	public GameSlot createSlot(LocalController controllerContext) {
 		return new EmpireController(controllerContext);
 	}
 

@@ -63,7 +63,7 @@ public class EmpirePrivateModel extends PrivateModelImpl {
      */
     public void broadcastEvent(EmpireEvent event) {
         listeners.getProxy().onEvent(event);
-        event.applyTo(enemyTracker);
+        event.accept(enemyTracker);
     }
 
     /**

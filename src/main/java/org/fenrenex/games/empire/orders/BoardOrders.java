@@ -70,7 +70,7 @@ public class BoardOrders extends AbstractUnitOrders {
 						// planned again on the next execute.
 						if (unit.getTransport() != null) {
 							// on a transport: take only the first step
-							unitOrders.moveTo(unit, path.getStep(0));
+							unitOrders.moveInDirection(unit, path.getStep(0));
 						} else {
 							unitOrders.followPath(unit, path);
 						}

@@ -70,7 +70,7 @@ public class MoveOrders extends AbstractUnitOrders {
 				log.debug("Path of max length %d from %s to %s: %s", m, unit.getLocation(), to, path);
 				if (unit.getTransport() != null) {
 					// on a transport: take only the first step
-					unitOrders.moveTo(unit, path.getStep(0));
+					unitOrders.moveInDirection(unit, path.getStep(0));
 				} else {
 					unitOrders.followPath(unit, path);
 				}

@@ -180,7 +180,7 @@ public class OrderPathHelper {
       int bestScore = Integer.MIN_VALUE;
 
       Rectangle bb = island.getBoundingBox();
-      WorldInfo worldInfo = island.getMap().getWorldInfo();
+      WorldInfo worldInfo = island.getMap().getInfo();
       final int width = worldInfo.getWidth();
       final int height = worldInfo.getHeight();
       final int boxWidth = bb.getWidth();
@@ -213,7 +213,7 @@ public class OrderPathHelper {
 
       // The choice compares the bounding box area, not the number of land cells, with the unit
       // count. Either branch is chosen for speed only.
-      if (island.getBoundingBox().getArea() > ownUnits.size()) {
+      if (island.getBoundingBox().area() > ownUnits.size()) {
          // probably less units than island locations
          // => faster to iterate by own units
 
@@ -231,7 +231,7 @@ public class OrderPathHelper {
          // => iterate by land locations on island
 
          Rectangle bb = island.getBoundingBox();
-         WorldInfo worldInfo = island.getMap().getWorldInfo();
+         WorldInfo worldInfo = island.getMap().getInfo();
          final int width = worldInfo.getWidth();
          final int height = worldInfo.getHeight();
          final int boxWidth = bb.getWidth();
@@ -260,7 +260,7 @@ public class OrderPathHelper {
       List<UnitIntel> units = new ArrayList<UnitIntel>();
 
       Rectangle bb = island.getBoundingBox();
-      WorldInfo worldInfo = island.getMap().getWorldInfo();
+      WorldInfo worldInfo = island.getMap().getInfo();
       final int width = worldInfo.getWidth();
       final int height = worldInfo.getHeight();
       final int boxWidth = bb.getWidth();
@@ -525,7 +525,7 @@ public class OrderPathHelper {
       return count;
    }
 
-   public static List<Location> toLocations(List<Locatable> units) {
+   public static List<Location> toLocations(List<? extends Locatable> units) {
       List<Location> locations = new ArrayList<Location>();
       for (Locatable unit : units) {
          locations.add(unit.getLocation());

@@ -342,7 +342,7 @@ public class PlayerAssets implements Serializable {
   private void applyEventToUnit(final EmpireEvent event, final Unit unit) {
     Orders roundOrders = unit.getOrders();
     if (roundOrders != null) {
-      roundOrders.apply(event);
+      roundOrders.accept(event);
 
       // clear order when completed
       if (unit.getOrderStatus() == OrderStatus.COMPLETED)
@@ -539,7 +539,7 @@ public class PlayerAssets implements Serializable {
     return Collections.unmodifiableList(cityList);
   }
 
-  public List<City> getCitiesAt(final List<Locatable> units) {
+  public List<City> getCitiesAt(final List<? extends Locatable> units) {
     // gather the cities at the given locations
     List<City> result = new ArrayList<City>();
     // Locatables sharing a city each add it, so the result can hold duplicates.

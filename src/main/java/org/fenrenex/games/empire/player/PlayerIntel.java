@@ -123,7 +123,7 @@ public class PlayerIntel implements Serializable, PlayerIntelView {
 
   public List<UnitIntel> getUnitIntelsAt(
       final Locatable locationLookup) {
-    return intel.getUnitIntelsAt(locationLookup);
+    return intel.getUnitsAt(locationLookup);
   }
 
   @Override
@@ -221,7 +221,7 @@ public class PlayerIntel implements Serializable, PlayerIntelView {
     return assets.getDeadUnit(unitId);
   }
 
-  public List<City> getCitiesAt(final List<Locatable> units) {
+  public List<City> getCitiesAt(final List<? extends Locatable> units) {
     return assets.getCitiesAt(units);
   }
 

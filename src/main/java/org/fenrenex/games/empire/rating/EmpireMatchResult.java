@@ -28,7 +28,7 @@ public class EmpireMatchResult extends BasicContestResult {
         this.combatsWon = intel.getCombatsWon();
         this.combatsLost = intel.getCombatsLost();
         // Day is counted from 0, so a game ending on day 0 records 1 day.
-        this.days = model.getAssets(0).getDay() + 1;
+        this.days = model.getAssets(0).getRound() + 1;
     }
 
     public EmpireMatchResult() {

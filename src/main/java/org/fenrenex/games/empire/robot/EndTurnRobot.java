@@ -6,7 +6,7 @@ import org.fenrenex.games.empire.model.EmpireModel;
 import org.fenrenex.games.empire.move.EndTurn;
 
 /**
- * Ends every turn at once. It keeps no state, so the constructor and reset have nothing to do.
+ * Ends every turn at once. It keeps no state, so the constructor and dispose have nothing to do.
  */
 public class EndTurnRobot implements RobotStrategy
 {
@@ -15,7 +15,7 @@ public class EndTurnRobot implements RobotStrategy
    }
 
    @Override
-   public void reset()
+   public void dispose()
    {
    }
 

@@ -290,7 +290,7 @@ public class Unit implements Serializable, Comparable, Locatable
 		assert order != null;
 
 		if (orders != null)
-			orders.cancel();
+			orders.reset();
 
 		this.orders = order;
 		orderStatus = OrderStatus.OK;
@@ -303,7 +303,7 @@ public class Unit implements Serializable, Comparable, Locatable
 	{
 		if (orders != null)
 		{
-			orders.cancel();
+			orders.reset();
 			orders = null;
 			orderStatus = OrderStatus.OK;
 		}

@@ -466,4 +466,34 @@ public class UnitType implements Serializable, Comparable
 	{
 		return name.equals("battleship");
 	}
+
+	/**
+	 * Submerged types fire at ships only; the submarine has attack entries against water types
+	 * alone and no city attack.
+	 */
+	public boolean attacksShipsOnly()
+	{
+		return submerged;
+	}
+
+	public boolean isAirborne()
+	{
+		return unitClass == UnitClass.AIR;
+	}
+
+	/**
+	 * A submerged unit cannot be reached from the air.
+	 */
+	public boolean isImmuneToAir()
+	{
+		return submerged;
+	}
+
+	/**
+	 * Air units cross land and sea alike, so their paths need no terrain checks.
+	 */
+	public boolean ignoresTerrain()
+	{
+		return unitClass == UnitClass.AIR;
+	}
 }

@@ -40,7 +40,7 @@ public class WorldBitmap implements Serializable {
         bits.clear();
         int size = worldInfo.getSize();
         for (int i = 0; i < size; i++) {
-            if (matrix.getValueAtIndex(i) > noValue) {
+            if (matrix.getValue(i) > noValue) {
                 bits.set(i);
             }
         }

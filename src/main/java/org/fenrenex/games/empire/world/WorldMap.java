@@ -139,8 +139,8 @@ public class WorldMap implements Serializable {
 	public String render(Rectangle rect) {
 		StringBuilder builder = new StringBuilder();
 		// Both bounds are inclusive.
-		for (int y = rect.getTop(); y <= rect.getBottom(); y++) {
-			for (int x = rect.getLeft(); x <= rect.getRight(); x++) {
+		for (int y = rect.top(); y <= rect.bottom(); y++) {
+			for (int x = rect.left(); x <= rect.right(); x++) {
 				Terrain terrain = getTerrain(x % worldInfo.getWidth(), y
 						% worldInfo.getHeight());
 				int ch;

@@ -195,10 +195,10 @@ public class Island implements Serializable, Locatable {
     }
 
     /**
-     * Returns the bounding box's center, not a corner.
+     * Returns the bounding box's center.
      */
     @Override
-    public Location getCorner() {
+    public Location getLocation() {
         return boundingBox.center();
     }
 

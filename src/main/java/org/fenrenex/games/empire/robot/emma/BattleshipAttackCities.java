@@ -36,7 +36,7 @@ public class BattleshipAttackCities extends AbstractUnitOrders
    }
 
    @Override
-   public OrderStatus issueOrders(UnitOrders orders)
+   public OrderStatus execute(UnitOrders orders)
    {
       OrderStatus status;
 

@@ -95,9 +95,9 @@ public class EmmaRobot extends NullEventVisitor implements RobotStrategy {
         this.playerIntel = model.getPlayerIntel(playerNumber);
 
         this.islandPlanner = new IslandStateAnalyzer(playerIntel);
-        EmpireOptions options = model.getOptions();
+        EmpireOptions options = (EmpireOptions) model.getOptions();
 
-        EmpireLocalModel localModel = model.getLocalModel(playerNumber);
+        EmpireLocalModel localModel = (EmpireLocalModel) model.getLocalModel(playerNumber);
         // The EmmaModel is created once and kept in the local model, so its state survives a new
         // robot being built for the same player.
         if (localModel.getClientModel() == null) {
@@ -129,12 +129,12 @@ public class EmmaRobot extends NullEventVisitor implements RobotStrategy {
     }
 
     public EmmaModel getEmmaModel() {
-        return (EmmaModel) model.getLocalModel(playerNumber).getClientModel();
+        return (EmmaModel) ((EmpireLocalModel) model.getLocalModel(playerNumber)).getClientModel();
     }
 
     @Override
     public void dispose() {
-        eventHandler.clear();
+        eventHandler.removeAll();
     }
 
     @Override
@@ -244,7 +244,7 @@ public class EmmaRobot extends NullEventVisitor implements RobotStrategy {
         int w = worldInfo.getWidth();
         int h = worldInfo.getHeight();
         // The other player index in a two-player game: 0 gives 1 and 1 gives 0.
-        for (CityIntel intel : playerIntel.findCityIntels(new IsOwnedBy(-1, (playerNumber + 1) % 2))) {
+        for (CityIntel intel : playerIntel.getCityIntels(new IsOwnedBy<CityIntel>(-1, (playerNumber + 1) % 2))) {
             Location loc = intel.getLocation();
             int ox = loc.getX();
             int oy = loc.getY();
@@ -254,7 +254,7 @@ public class EmmaRobot extends NullEventVisitor implements RobotStrategy {
                     // dx = -1 on a width of 100 gives 99.
                     int nx = (ox + dx + w) % w;
                     int ny = (oy + dy + h) % h;
-                    List<Unit> units = playerIntel.getUnitsAt(nx, ny);
+                    List<Unit> units = playerIntel.getOwnUnitsAtCoords(nx, ny);
                     if (!units.isEmpty()) {
                         for (Unit unit : units) {
                             if (needsRepair(unit))
@@ -676,7 +676,7 @@ public class EmmaRobot extends NullEventVisitor implements RobotStrategy {
         Orders result = null;
 
         IslandCollection islandCollection = playerIntel.getIslands();
-        int count = islandCollection.size();
+        int count = islandCollection.getIslandCount();
         int offset = playerIntel.getCurrentRound() * 3;
         int value = unit.getId() * 17 + offset;
 
@@ -687,7 +687,7 @@ public class EmmaRobot extends NullEventVisitor implements RobotStrategy {
             // 0..count-1. The multiplication by 31 is allowed to overflow. There must be at least
             // one island, or % throws ArithmeticException.
             int position = Math.abs(value % count) % count;
-            Island island = islandCollection.get(position);
+            Island island = islandCollection.getIsland(position);
             RobotIslandInfo islandInfo = (RobotIslandInfo) island.getInfo();
             if (islandInfo.getState() == RobotIslandInfo.IslandState.CONTESTED || islandInfo.getState() == RobotIslandInfo.IslandState.OPPONENT) {
                 result = moveTowardIsland(unit, island);
@@ -753,7 +753,7 @@ public class EmmaRobot extends NullEventVisitor implements RobotStrategy {
     }
 
     @Override
-    public void onTurnStarted(int round) {
+    public void onUnitRemoved(int round) {
 
         Logger logger = getLogger();
         logger.info("emma turnStarted: %d", round);
@@ -784,7 +784,7 @@ public class EmmaRobot extends NullEventVisitor implements RobotStrategy {
         }
 
         // Clear the visibility
-        emmaModel.getVisibleThisTurn().reset(model.getWorld().getVisibility(playerNumber), 0);
+        emmaModel.getVisibleThisTurn().loadFromMatrix(model.getWorld().getVisibilityMatrix(playerNumber), 0);
 
         // Clear and refresh the target queue
         emmaModel.clearTargets();
@@ -868,18 +868,18 @@ public class EmmaRobot extends NullEventVisitor implements RobotStrategy {
         if (attacker.getTransport() == null) {
             if (attacker.getAttacksLeft() > 0) {
                 if (attacker.getMovesLeft() > 0) {
-                    if (attackerType.getCombatRule(targetType) != null) {
+                    if (attackerType.getAttackDamage(targetType) != null) {
                         int distance = attacker.getLocation().distance(target.getLocation());
                         // An attack is made from an adjacent square. A target 4 squares away
                         // therefore needs 3 moves, and for air units also 3 fuel.
                         distance = distance - 1; // We must move in range
                         if (attacker.getMovesLeft() >= distance) {
                             if (!attacker.isAir() || attacker.getFuelLeft() >= distance) {
-                                if (!attackerType.attacksShipsOnly() || targetType.isShip()) {
+                                if (!attackerType.attacksShipsOnly() || targetType.isSeaOnly()) {
                                     if (attackerType.isAir()) {
                                         if (targetType.isArmy()) {
                                             return false;
-                                        } else if (targetType.isAirborne() || targetType.isShip()) {
+                                        } else if (targetType.isAirborne() || targetType.isSeaOnly()) {
                                             return true;
                                         } else if (targetType.isImmuneToAir()) {
                                             return false;
@@ -888,7 +888,7 @@ public class EmmaRobot extends NullEventVisitor implements RobotStrategy {
 
                                     // Submerged targets can only be attacked by ships or by
                                     // submerged attackers.
-                                    result = !(targetType.isSubmerged() && !attackerType.isShip() && !attackerType.isSubmerged());
+                                    result = !(targetType.isSubmerged() && !attackerType.isSeaOnly() && !attackerType.isSubmerged());
                                 }
                             }
                         }
@@ -1074,7 +1074,7 @@ public class EmmaRobot extends NullEventVisitor implements RobotStrategy {
                     Terrain terrain = playerIntel.getTerrain(candidate);
                     if (unitType.canEnter(terrain)) {
                         // Prefer reachable squares that are not visible this turn
-                        if (!visibleThisTurn.isSet(candidate.getSectorIndex())) {
+                        if (!visibleThisTurn.get(candidate.getSectorIndex())) {
                             result = -distance;
                         }
                     }
@@ -1085,7 +1085,7 @@ public class EmmaRobot extends NullEventVisitor implements RobotStrategy {
         };
 
         int maxDistance = info.maxDistance;
-        Location bestNeighbor = OrderPathHelper.bestRandomNeighbor(info.intel.getLocation(), maxDistance, model.getPrivateModel(playerNumber).getRandom(), scorer, 10);
+        Location bestNeighbor = OrderPathHelper.bestRandomNeighbor(info.intel.getLocation(), maxDistance, model.getPrivateModel(playerNumber).getRandomGenerator(), scorer, 10);
         if (bestNeighbor != null) {
             result = OrderPathHelper.planSectorPathForUnit(playerIntel, unit, bestNeighbor, false, true);
         }
@@ -1109,7 +1109,7 @@ public class EmmaRobot extends NullEventVisitor implements RobotStrategy {
         // 1. Coordinates wrap at the world edges.
         for (int dx = -visualRange; dx <= visualRange; dx++) {
             for (int dy = -visualRange; dy <= visualRange; dy++) {
-                visibleThisTurn.set(worldInfo.wrapX(x, dx), worldInfo.wrapY(y, dy));
+                visibleThisTurn.setAt(worldInfo.wrapX(x, dx), worldInfo.wrapY(y, dy));
             }
         }
     }

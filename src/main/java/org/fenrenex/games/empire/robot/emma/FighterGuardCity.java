@@ -37,7 +37,7 @@ public class FighterGuardCity extends AbstractUnitOrders
    }
 
    @Override
-   public OrderStatus issueOrders(UnitOrders orders)
+   public OrderStatus execute(UnitOrders orders)
    {
       OrderStatus status;
 

@@ -37,7 +37,7 @@ public class ProductionPlanner {
          EmmaModel model) {
       this.intel = intel;
       this.model = model;
-      this.unitTypes = options.getVariant().getRules().getUnitTypes();
+      this.unitTypes = options.getVariant().createConfiguration().getUnitTypeArray();
       this.cityCounts = new int[unitTypes.length];
       this.unitCounts = new int[unitTypes.length];
       this.totalCounts = new int[unitTypes.length];

@@ -50,9 +50,9 @@ public class ArmySurveyOrders extends AbstractUnitOrders {
             for (UnitIntel intel : this.intel.getUnitIntelsAt((Locatable) this.unit)) {
                 // Only land and air units are engaged; other unit types sharing the sector are
                 // passed over.
-                if (intel.getUnitType().isLandUnit() || intel.getUnitType().isAirUnit()) {
+                if (intel.getUnitType().isLandOnly() || intel.getUnitType().isAir()) {
                     if (unit.getAttacksLeft() > 0) {
-                        orders.attackUnit(unit, intel.getId());
+                        orders.setRemainingMoves(unit, intel.getId());
 
                         return OrderStatus.OK;
                     } else {
@@ -70,7 +70,7 @@ public class ArmySurveyOrders extends AbstractUnitOrders {
         Location location = unit.getLocation();
         WorldMap map = intel.getWorldIntel().getMap();
 
-        Island island = intel.getIslands().getIsland(location);
+        Island island = intel.getIslands().getIslandAt(location);
         RobotIslandInfo info = (RobotIslandInfo) island.getInfo();
         // An owned island with no unowned city left has nothing more to survey.
         if (info.getState() == RobotIslandInfo.IslandState.OWNED) {

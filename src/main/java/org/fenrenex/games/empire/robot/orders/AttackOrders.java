@@ -43,7 +43,7 @@ public class AttackOrders extends AbstractUnitOrders {
         // Attacking needs the target exactly one sector away.
         if (location.distance(target) == 1) {
             if (unit.getAttacksLeft() > 0) {
-                orders.attackUnit(unit, intel.getId());
+                orders.setRemainingMoves(unit, intel.getId());
 
                 return OrderStatus.OK;
             } else {

@@ -106,7 +106,7 @@ public class FighterCarrierPatrol extends AbstractUnitOrders {
         PlayerIntel intel = getIntel();
 
         // determine how far we can go at most
-        int carrierSteps = getUnit().getUnitType().getMaxFuel() - carrier.getUnitType().getSpeed();
+        int carrierSteps = getUnit().getUnitType().getFuel() - carrier.getUnitType().getMovement();
         int distance = carrierSteps / 2 - 2;
 
         // find a point

@@ -101,7 +101,7 @@ public class FighterSurveyOrders extends AbstractUnitOrders {
 
     private static Location findSurveyLocation(PlayerIntel intel, Location fromLocation) {
         // Half the max fuel, so the fighter can reach the spot and still return.
-        int maxSteps = ClassicEmpire.fighter.getMaxFuel() / 2;
+        int maxSteps = ClassicEmpire.fighter.getFuel() / 2;
         // A location qualifies when at least 8 of its neighbours are still unknown terrain.
         Predicate<Location> predicate = new MinimumAdjacencyCount(intel.getWorldMap(), Terrain.UNKNOWN, 8);
 

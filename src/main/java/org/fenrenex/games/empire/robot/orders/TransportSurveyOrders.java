@@ -3,6 +3,7 @@ package org.fenrenex.games.empire.robot.orders;
 import java.util.List;
 
 import org.fenrenex.games.empire.UnitOrders;
+import org.fenrenex.games.empire.geometry.Direction;
 import org.fenrenex.games.empire.geometry.Location;
 import org.fenrenex.games.empire.geometry.Path;
 import org.fenrenex.games.empire.geometry.planning.PlannedPath;
@@ -74,7 +75,7 @@ public class TransportSurveyOrders extends AbstractUnitOrders
 			List<UnitIntel> similars = OrderPathHelper.filter(intel.getAllUnitIntels(), predicate);
 			if (!similars.isEmpty() && flee(unitOrders, similars))
 				result = OrderStatus.OK;
-			else if (moveToAttack(unitOrders, getIntel().getWorldInfo().getSearchRadius()))
+			else if (moveToAttack(unitOrders, getIntel().getWorldInfo().getRadius()))
 				result = OrderStatus.OK;
 			else if (moveToCenter(unitOrders))
 				result = OrderStatus.OK;
@@ -154,7 +155,7 @@ public class TransportSurveyOrders extends AbstractUnitOrders
 		boolean ok = false;
 		PlayerIntel intel = getIntel();
 		Unit unit = getUnit();
-		int radius = getIntel().getWorldInfo().getSearchRadius();
+		int radius = getIntel().getWorldInfo().getRadius();
 
 		Location target = findTarget(intel, unit, center, radius);
 
@@ -195,7 +196,7 @@ public class TransportSurveyOrders extends AbstractUnitOrders
 					Terrain t = intel.getTerrain(target);
 					if (!t.isPortOrCity())
 					{
-						int dir = unit.getLocation().directionTo(target);
+						Direction dir = unit.getLocation().directionTo(target);
 						queue.moveInDirection(cu, dir);
 						ok = true;
 						// The unloaded unit continues surveying on its own

@@ -23,7 +23,7 @@ public class CityValueEvaluator implements Scorer<Island> {
 	}
 
 	@Override
-	public int evaluate(Island island) {
+	public int score(Island island) {
 		City city = planner.findOwnedCity(island);
 		final int value;
 		// Islands without an owned city are not candidates.

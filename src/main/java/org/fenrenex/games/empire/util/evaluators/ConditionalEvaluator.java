@@ -16,7 +16,7 @@ public class ConditionalEvaluator implements Scorer<Location> {
 	}
 
 	@Override
-	public int evaluate(Location location) {
+	public int score(Location location) {
 		// Matching locations score their distance from the origin, so farther ones rank higher;
 		// all other locations are excluded.
 		return condition.test(location) ? origin.distance(location) : Integer.MIN_VALUE;

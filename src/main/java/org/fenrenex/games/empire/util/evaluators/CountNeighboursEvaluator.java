@@ -25,7 +25,7 @@ public class CountNeighboursEvaluator implements Serializable, Scorer<Location> 
 	}
 
 	@Override
-	public int evaluate(Location location) {
+	public int score(Location location) {
 		int count = 0;
 		int x0 = location.getX();
 		int y0 = location.getY();

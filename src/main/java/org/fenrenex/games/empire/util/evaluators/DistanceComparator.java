@@ -24,7 +24,7 @@ public class DistanceComparator implements Comparator<Locatable>, Scorer<Locatab
 	}
 
 	@Override
-	public int evaluate(Locatable locatable) {
+	public int score(Locatable locatable) {
 		return -location.distance(locatable.getLocation());
 	}
 

@@ -38,7 +38,7 @@ public class ExpansionEvaluator implements Scorer<Location> {
 	}
 
 	@Override
-	public int evaluate(Location location) {
+	public int score(Location location) {
 		Terrain terrain = map.getTerrain(location);
 		// Own cities, occupied land and any terrain other than land or city are ruled out. Foreign
 		// or unknown cities stay in.

@@ -17,13 +17,13 @@ public class FighterScoutSectorEvaluator extends CountNeighboursEvaluator {
 	}
 
 	@Override
-	public int evaluate(Location location) {
+	public int score(Location location) {
 		int value;
 		// Sectors that already hold own units are never candidates.
 		if (!intel.getOwnUnitsAt(location).isEmpty()) {
 			value = Integer.MIN_VALUE;
 		} else {
-			value = super.evaluate(location);
+			value = super.score(location);
 			if (intel.getTerrain(location) == Terrain.SEA) {
 				// Sea sectors get a flat bonus of five on top of the occupied-neighbour count.
 				value += 5;

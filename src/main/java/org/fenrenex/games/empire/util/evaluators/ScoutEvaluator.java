@@ -22,7 +22,7 @@ public class ScoutEvaluator implements Scorer<Location> {
 	}
 
 	@Override
-	public int evaluate(Location location) {
+	public int score(Location location) {
 		// The target itself and sectors with seen or own units are excluded.
 		if (location.equals(target)) {
 			return Integer.MIN_VALUE;

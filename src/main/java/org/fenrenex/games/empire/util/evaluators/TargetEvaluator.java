@@ -28,7 +28,7 @@ public class TargetEvaluator implements Scorer<Location> {
 	}
 
 	@Override
-	public int evaluate(Location location) {
+	public int score(Location location) {
 		Terrain terrain = map.getTerrain(location);
 		// A known city decides the score before island state is consulted.
 		if (terrain.isPortOrCity()) {

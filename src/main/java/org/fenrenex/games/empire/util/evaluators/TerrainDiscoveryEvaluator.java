@@ -36,7 +36,7 @@ public class TerrainDiscoveryEvaluator implements Scorer<Location> {
 	}
 
 	@Override
-	public int evaluate(Location location) {
+	public int score(Location location) {
 		int value = Integer.MIN_VALUE;
 		int distance = origin.distance(location);
 		int baseScore = -10 * distance;

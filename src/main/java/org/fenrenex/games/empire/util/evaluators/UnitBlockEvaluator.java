@@ -26,14 +26,14 @@ public class UnitBlockEvaluator implements Scorer<Location> {
 		this.threshold = Integer.MIN_VALUE;
 		// The threshold starts at MIN_VALUE so the start location is not cut off, then becomes its
 		// summed distance to the units.
-		threshold = evaluate(location);
+		threshold = score(location);
 		if (threshold > Integer.MIN_VALUE) {
 			threshold = -threshold;
 		}
 	}
 
 	@Override
-	public int evaluate(Location location) {
+	public int score(Location location) {
 		int value;
 		if (intel.getTerrain(location) != terrain) {
 			value = Integer.MIN_VALUE;

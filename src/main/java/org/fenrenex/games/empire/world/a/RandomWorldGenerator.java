@@ -289,10 +289,10 @@ public class RandomWorldGenerator implements WorldGenerator {
 	private void copyRegion(WorldMap landmass, final Rectangle region, int offsetX, int offsetY) {
 		int w = info.getWidth();
 		int h = info.getHeight();
-		int left = region.getLeft();
-		int right = region.getRight();
-		int top = region.getTop();
-		int bottom = region.getBottom();
+		int left = region.left();
+		int right = region.right();
+		int top = region.top();
+		int bottom = region.bottom();
 		for (int y = top; y <= bottom; y++) {
 			for (int x = left; x <= right; x++) {
 				Terrain terrain = landmass.getTerrain(x, y);
