@@ -13,8 +13,8 @@ public class EmpireGameResult extends BasicContestResult {
     public EmpireGameResult(EmpireModel model) {
         super(model.getPlayerCount());
         for (int seat = 0; seat < model.getPlayerCount(); seat++) {
-            // Each seat's team point is its city count.
-            setTeamPoint(seat, (long) model.countCities(seat));
+            // Each seat's team point is its city count, scaled by a million like every team point.
+            setTeamPoint(seat, model.countCities(seat) * 1000000L);
         }
     }
 

@@ -22,7 +22,7 @@ public class EmpireMatchResult extends BasicContestResult {
     public EmpireMatchResult(EmpireModel model) {
         super(model.getPlayerCount());
         for (int seat = 0; seat < model.getPlayerCount(); seat++) {
-            setTeamPoint(seat, (long) model.countCities(seat));
+            setTeamPoint(seat, model.countCities(seat) * 1000000L);
         }
         WorldIntel intel = model.getWorldIntel(0);
         this.combatsWon = intel.getCombatsWon();
