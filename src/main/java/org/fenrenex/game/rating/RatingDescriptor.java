@@ -66,6 +66,16 @@ public class RatingDescriptor
         return id;
     }
 
+    public String getName()
+    {
+        return name;
+    }
+
+    public String getFmt()
+    {
+        return fmt;
+    }
+
     /**
      * The id of the game variant: the id with its low 16 bits, the rating's ordinal, cleared.
      */
