@@ -176,7 +176,7 @@ public class AppConfig extends UtilMarker
          int promoLogins = preferences.getInt("promo-logins", 0);
          if (promoState != 3 && promoState != 1)
          {
-            int playCount = application.getStoreSession().getPlayCount();
+            int playCount = application.getStoreSession().getLoginCount();
             if (promoState == 2)
             {
                System.err.println("playCount: " + playCount + ", logins: "
@@ -203,7 +203,7 @@ public class AppConfig extends UtilMarker
       SharedPreferences.Editor editor = preferences.edit();
       editor.putInt("promo-state", promoState);
       // The current play count becomes the baseline for the 30-play interval of the "later" state.
-      editor.putInt("promo-logins", application.getStoreSession().getPlayCount());
+      editor.putInt("promo-logins", application.getStoreSession().getLoginCount());
       editor.putLong("promo-date", System.currentTimeMillis());
       // commit writes synchronously, so the state is stored before this returns.
       editor.commit();

@@ -97,6 +97,11 @@ public abstract class BaseDialogController implements GameHandler
 
    public abstract SpriteManager createPanel();
 
+   /**
+    * Redraws the screen, for example after the interface settings changed.
+    */
+   public abstract void refresh();
+
    protected void onDialogOpening()
    {
 

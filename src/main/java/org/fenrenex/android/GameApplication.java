@@ -41,6 +41,7 @@ import org.fenrenex.android.analytics.Analytics;
 import org.fenrenex.android.option.AndroidOptionsEditor;
 import org.fenrenex.android.option.AppSettings;
 import org.fenrenex.android.play.PlayHost;
+import org.fenrenex.android.rating.RatingTracker;
 import org.fenrenex.android.shop.Product;
 import org.fenrenex.android.report.CrashReporter;
 import org.fenrenex.android.report.ModelCaptureListener;
@@ -123,6 +124,7 @@ public abstract class GameApplication extends Application {
     private String[] robotNames;
     private GameOptions gameOptions;
     private RatingResultSet storeClient;
+    private RatingTracker ratingTracker;
     /** Aktives Partieobjekt */
     private GameSession gameRunner;
     /** Liste der Produkte */
@@ -201,6 +203,7 @@ public abstract class GameApplication extends Application {
         // Must follow createAdManager and precede any call to getStoreSession or setGameRunner,
         // which both need gameStoreClient.
         initGameStore();
+        ratingTracker = new RatingTracker(this);
 
         Analytics.init(this);
     }
@@ -218,7 +221,7 @@ public abstract class GameApplication extends Application {
         List<RatingRule> ratingList = getRatingList();
         // Rules are added before load so the stored ratings can be read against them.
         for (RatingRule rule : ratingList) {
-            offlineStore.addRatingRule(rule);
+            offlineStore.registerRule(rule);
         }
         offlineStore.load();
         storeClient.register(offlineStore, LocalAccounts.DEFAULT);
@@ -226,7 +229,7 @@ public abstract class GameApplication extends Application {
         try {
             final String versionCode = CrashReporter.getAppVersion(this);
             SoftwareVersion version = new SoftwareVersion(versionCode);
-            String deviceId = getDeviceId();
+            String deviceId = getInstallId();
             gameStoreClient = new GameStoreClient("https://cloud.gamestore.example/games", version, config.getDescriptor(), deviceId, preferencesStore, offlineStore);
         } catch (ParseException e) {
             throw new RuntimeException(e);
@@ -236,7 +239,7 @@ public abstract class GameApplication extends Application {
     /**
      * Ermittelt eine per-Device (per Application Installation) ID.
      */
-    private synchronized String getDeviceId() {
+    private synchronized String getInstallId() {
         SharedPreferences sp = getSharedPreferences("login-prefs", Context.MODE_PRIVATE);
         String id = sp.getString("device-id", null);
         final UUID uuid;
@@ -253,6 +256,10 @@ public abstract class GameApplication extends Application {
 
     public RatingResultSet getStoreClient() {
         return storeClient;
+    }
+
+    public RatingTracker getRatingTracker() {
+        return ratingTracker;
     }
 
     /**
@@ -495,16 +502,16 @@ public abstract class GameApplication extends Application {
      * false.
      */
     public boolean isAdRemoved() {
-        FeatureSet roles = getStoreSession().getFeatureSet();
-        return roles != null && roles.contains(Roles.TESTER);
+        FeatureSet roles = getStoreSession().getPrincipal();
+        return roles != null && roles.hasRole(Roles.TESTER);
     }
 
     /**
      * True only when the feature set contains the DEVELOPER role.
      */
     public boolean isExtended() {
-        FeatureSet roles = getStoreSession().getFeatureSet();
-        return roles != null && roles.contains(Roles.DEVELOPER);
+        FeatureSet roles = getStoreSession().getPrincipal();
+        return roles != null && roles.hasRole(Roles.DEVELOPER);
     }
 
     /**
@@ -559,7 +566,7 @@ public abstract class GameApplication extends Application {
      */
     public GameDialog createView(FenreNexActivity context, boolean isEnd) {
         GameApplication app = context.getGameApplication();
-        int nTeams = app.getGameModel().getPublicModel().getTeamInfo().getTeamCount();
+        int nTeams = app.getGameModel().getPlayerCount();
         MatchResult matchResult = app.getGameRunner().getMatchResult();
         return new MatchView(context, matchResult, match, nTeams, isEnd);
     }
@@ -571,7 +578,7 @@ public abstract class GameApplication extends Application {
         RobotFactoryRegistry<?> config = createGameFactory().getView();
         String factoryname = config.findDefault(model.getOptions());
         Factory factory = (Factory) config.getFactory(new PlayerTypeKey(factoryname));
-        return (RobotStrategy) factory.create(model, 0, model.getPublicModel().getPlayers().getPlayer(0));
+        return (RobotStrategy) factory.create(model, 0, model.getPublicModel().getTableModel().getPlayerInfo(0));
     }
 
     public Move getRobotMove() {
@@ -758,8 +765,8 @@ public abstract class GameApplication extends Application {
     }
 
     public boolean isFirstMatch() {
-        // A match count of 0 or 1 both count as the first match.
-        return getStoreSession().getMatchCount() <= 1;
+        // A login count of 0 or 1 both count as the first match.
+        return getStoreSession().getLoginCount() <= 1;
     }
 
     public boolean usesCustomLayout() {
@@ -771,7 +778,7 @@ public abstract class GameApplication extends Application {
     }
 
     public boolean showAdsOnExit() {
-        return getVersionString().startsWith("0.") || AppConfig.isKindle() || AppConfig.isAmazon() || isAdRemoved() || getOptionsStore().isAdFree();
+        return getVersionString().startsWith("0.") || AppConfig.isKindle() || AppConfig.isAmazon() || isAdRemoved() || getOptionsStore().isReportingEnabled();
     }
 
     public void refreshAds() {
@@ -792,6 +799,22 @@ public abstract class GameApplication extends Application {
     }
 
     public boolean hasMenu() {
+        return false;
+    }
+
+    public boolean isResetEnabled() {
+        return true;
+    }
+
+    public boolean isOfflineOnly() {
+        return false;
+    }
+
+    public boolean isRatingsEnabled() {
+        return true;
+    }
+
+    public boolean isSocialLoginEnabled() {
         return false;
     }
 

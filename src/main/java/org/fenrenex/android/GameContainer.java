@@ -131,6 +131,18 @@ public class GameContainer<T extends BaseGameView> extends BaseDialogController 
     }
 
     @Override
+    public void refresh()
+    {
+        // Without a game view only the background is redrawn.
+        if (gameView != null)
+        {
+            gameView.requestLayout();
+            gameView.invalidate();
+        }
+        container.invalidate();
+    }
+
+    @Override
     protected void onDialogDismissed()
     {
         // The message is removed before the base class handles the dismissal.

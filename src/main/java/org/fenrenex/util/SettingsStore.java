@@ -20,6 +20,10 @@ public interface SettingsStore {
     public void setInt(String name, int value);
 
     public void setString(String name, String value);
+
+    public void beginEdit();
+
+    public boolean commit();
         
     public boolean isEmpty();
     

@@ -157,14 +157,14 @@ public class ValberixView extends RelativeLayout {
                     setDemoMode(true);
                 }
                 else if (e.startsWith("valberix-id=")) {
-                    // 9 is the length of "valberix-id=", so "valberix-id=42" gives 42. A non-numeric
+                    // 12 is the length of "valberix-id=", so "valberix-id=42" gives 42. A non-numeric
                     // value throws NumberFormatException out of the constructor.
-                    setAccountId(Integer.parseInt(e.substring(9)));
+                    setAccountId(Integer.parseInt(e.substring(12)));
                 }
                 else if (e.startsWith("valberix-refresh=")) {
-                    // 14 is the length of "valberix-refresh=". For example, "valberix-refresh=10" is
+                    // 17 is the length of "valberix-refresh=". For example, "valberix-refresh=10" is
                     // raised to 30 by clampRefresh.
-                    setRefreshSeconds(Integer.parseInt(e.substring(14)));
+                    setRefreshSeconds(Integer.parseInt(e.substring(17)));
                 }
             }
         }

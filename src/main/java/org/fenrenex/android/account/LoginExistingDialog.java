@@ -43,7 +43,7 @@ public class LoginExistingDialog extends GameDialog implements DialogInterface.O
         super(activity, android.R.style.Theme_Panel);
         this.playController = playController;
         this.gameStore = gameStore;
-        accountStore = activity.getGameApplication().getLocalAccounts();
+        accountStore = activity.getGameApplication().getStoreSession();
 
         this.setContentView(R.layout.g4a_login_existing);
 

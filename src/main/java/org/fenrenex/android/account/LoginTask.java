@@ -13,7 +13,7 @@ import org.fenrenex.android.play.PlayState;
 import org.fenrenex.android.play.PlayStateMachine;
 import org.fenrenex.android.support.ResourceHelper;
 import org.fenrenex.android.view.GameAlertDialog;
-import org.fenrenex.android.view.ProgressDialog;
+import org.fenrenex.android.view.GameProgressDialog;
 import org.fenrenex.gamestore.client.AccountType;
 import org.fenrenex.gamestore.client.GameStoreClient;
 import org.fenrenex.security.Roles;
@@ -38,7 +38,7 @@ public class LoginTask extends AsyncTask<Void, Void, String> {
     private String password;
     private String token;
     private String email;
-    private ProgressDialog progressDialog;
+    private GameProgressDialog progressDialog;
 
     public LoginTask(PlayStateMachine playController, GameStoreClient gameStore, String gameId) {
         Roles.getRegistry();
@@ -58,7 +58,7 @@ public class LoginTask extends AsyncTask<Void, Void, String> {
 
         GamePlayActivity gameActivity = playController.newNotifier();
 
-        progressDialog = new ProgressDialog(gameActivity);
+        progressDialog = new GameProgressDialog(gameActivity);
         progressDialog.setTitle(progressTitle);
         progressDialog.setMessage(progressMessage);
         progressDialog.show();

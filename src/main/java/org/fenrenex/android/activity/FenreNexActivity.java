@@ -236,7 +236,7 @@ public abstract class FenreNexActivity extends Activity {
 	}
 
 	public boolean isReportEnabled() {
-		return getGameApplication().isReportEnabled();
+		return getGameApplication().showTimeMachineButton();
 	}
 
 	public boolean isRecordingEnabled() {
@@ -248,7 +248,7 @@ public abstract class FenreNexActivity extends Activity {
 	}
 
 	public void showReplayDialog() {
-		if (getGameApplication().getReport().getReplayLog().getSize() == 0) {
+		if (getGameApplication().getReport().getModelList().size() == 0) {
 			// nothing recorded to replay yet
 			GameAlertDialog dialog = new GameAlertDialog(this, 1);
 			dialog.setTitle(R.string.g4a_replayDialogNoStateTitle);
@@ -277,7 +277,7 @@ public abstract class FenreNexActivity extends Activity {
 
 	public void generateReport() {
 		Toast.makeText(this, "Generating Report...", Toast.LENGTH_LONG).show();
-		getGameApplication().getReport().generate();
+		getGameApplication().getReport().addReport();
 		Intent reportIntent = new Intent(FenreNexActivity.this,
 				ReportActivity.class);
 		startActivityForResult(reportIntent, 1);

@@ -80,7 +80,7 @@ public class ScenarioActivity extends FenreNexActivity {
 					    	stripped = step;
 					    	afterListener = stepListener;
 					    }							    
-						mainEventQueue.addMarkListeners(stripped, beforeListener, afterListener);
+						mainEventQueue.executeWithMarkers(stripped, beforeListener, afterListener);
 					} else {
 						listener = stepListener;
 					}
@@ -184,15 +184,15 @@ public class ScenarioActivity extends FenreNexActivity {
 						}
 					}
 				});
-				mainEventQueue.shutdown();
+				mainEventQueue.runEvents();
 			}
 		});
 		thread.start();
 	}
 
 	private void bindHarness(ScenarioHarness context, MarkedLifecycle mainEventQueue) {
-		context.setMatchView(getGameApplication().createMatchView(this, mainEventQueue));
-		context.setEventQueue(mainEventQueue);
+		context.setController(getGameApplication().createMatchView(this, mainEventQueue));
+		context.setExecutor(mainEventQueue);
 	}
 
 	void saveScreenshot(String path) {

@@ -235,7 +235,7 @@ public class AdManager implements Runnable, InterstitialNetworkInterface.Interst
         }
     }
 
-    public AdFormat getFormat() {
+    public AdFormat getBannerFormat() {
         return format;
     }
     
@@ -252,7 +252,10 @@ public class AdManager implements Runnable, InterstitialNetworkInterface.Interst
         adInterface.setListener(this);
     }
 
-    public void registerInterstitial(InterstitialNetworkInterface adInterface) {
+    /**
+     * Interstitial networks are kept apart from the banner networks and keyed by their id.
+     */
+    public void registerNetwork(InterstitialNetworkInterface adInterface) {
         final String placementId = adInterface.getId();
         interstitials.put(placementId, adInterface);
         adInterface.setListener(this);
@@ -321,7 +324,7 @@ public class AdManager implements Runnable, InterstitialNetworkInterface.Interst
     /**
      * Does nothing when no provider's view was created for the session.
      */
-    public void destroyBanner(AdSession session) {
+    public void destroySession(AdSession session) {
         AdProvider adProvider = session.getProvider();
         if ( adProvider != null ) {
             adProvider.destroyView(session);
@@ -348,7 +351,7 @@ public class AdManager implements Runnable, InterstitialNetworkInterface.Interst
             int w = weights.get(i);
             roll -= w;
             if (roll < 0) {
-                final AdProvider adProvider = providers.remove(i);
+                final AdProvider adProvider = providers.get(i);
                 View adView = null;
                 String publisherId = getPublisherId(adProvider);
                 
@@ -359,6 +362,7 @@ public class AdManager implements Runnable, InterstitialNetworkInterface.Interst
                         session.getContainer().removeAllViews();
                         adView = adProvider.createView(session, publisherId);
                         if ( adView != null ) {
+                            providers.remove(i);
                             weights.remove(i);
                             session.setView(adView);
                             session.setProvider(adProvider);
@@ -578,9 +582,12 @@ public class AdManager implements Runnable, InterstitialNetworkInterface.Interst
 		return false;
 	}
 	
-	public void onActivityStart(Activity activity)
+	/**
+	 * Keeps the activity, so displayInterstitial has one before the first showInterstitial.
+	 */
+	public void prepare(Activity activity)
 	{
-
+		this.activity = activity;
 	}
     
     /**

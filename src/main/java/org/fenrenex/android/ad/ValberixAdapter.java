@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import net.valberix.exchange.android.ValberixListener;
 import net.valberix.exchange.android.ValberixView;
 
 import org.fenrenex.android.AppConfig;
@@ -44,7 +45,7 @@ public class ValberixAdapter implements AdProvider
     {
         Activity activity = session.getActivity();
         ValberixView view = new ValberixView(activity);
-        view.b(0);
+        view.setRefreshSeconds(0);
         // The name is a comma-separated option list, e.g. "id=42,test,verbose". Unknown parts are
         // ignored, and a non-numeric id throws NumberFormatException.
         String[] parts = name.split(",");
@@ -53,34 +54,34 @@ public class ValberixAdapter implements AdProvider
             if (part.startsWith("id="))
             {
                 String id = part.substring(3);
-                view.a(Integer.parseInt(id));
+                view.setAccountId(Integer.parseInt(id));
             }
             else if (part.equals("test") || AppConfig.isAmazon())
             {
                 // On Amazon builds every part without "id=" lands here, so the verbose and text
                 // branches are never reached there.
-                view.a(true);
+                view.setTestMode(true);
             }
             else if (part.equals("verbose"))
             {
-                view.d(true);
+                view.setVerbose(true);
             }
             else if (part.equals("text"))
             {
-                view.b(true);
+                view.setTextMode(true);
             }
         }
-        view.a(new net.valberix.exchange.android.a()
+        view.setListener(new ValberixListener()
         {
 
             @Override
-            public void a()
+            public void onAdLoaded()
             {
                 getListener().onAdLoaded(ValberixAdapter.this, session);
             }
 
             @Override
-            public void a(int code, String errorMessage)
+            public void onAdFailed(int code, String errorMessage)
             {
                 // Code 1 is reported as "no-fill"; any other code passes its message on with an
                 // "error:" prefix.
@@ -89,7 +90,7 @@ public class ValberixAdapter implements AdProvider
             }
 
             @Override
-            public void b()
+            public void onAdClicked()
             {
                 getListener().onAdClicked(ValberixAdapter.this, session);
             }
@@ -105,12 +106,12 @@ public class ValberixAdapter implements AdProvider
     @Override
     public void destroyView(AdSession session)
     {
-        View view = session.getAdView();
+        View view = session.getView();
         // Only views of this adapter's type are released; null or any other view is left alone.
         if (view != null && view instanceof ValberixView)
         {
             ValberixView valberixView = (ValberixView) view;
-            valberixView.c();
+            valberixView.cancelAdRequest();
         }
     }
 }

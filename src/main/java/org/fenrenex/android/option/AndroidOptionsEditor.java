@@ -56,7 +56,7 @@ public class AndroidOptionsEditor implements ViewSupplier {
 	private void addEditor(Named e, Map<String, Object> values, AndroidOptionsEditor.Translator translator) {
 		if (e instanceof BooleanSetting) {
 			BooleanSetting be = (BooleanSetting) e;
-			addCheckBox(be, values, translator.booleanEditor(e.getName()));
+			addCheckBox(be, values, translator.booleanEditor(e.getLabel()));
 		} else if (e instanceof ChoiceSetting) {
 			ChoiceSetting<?> se = (ChoiceSetting<?>) e;
 			Object val = values.get(e.getName());
@@ -66,7 +66,7 @@ public class AndroidOptionsEditor implements ViewSupplier {
 				// Unchecked cast so the spinner can store plain Object values into the setting.
 				@SuppressWarnings("unchecked")
 				ChoiceSetting<Object> ce = (ChoiceSetting<Object>) se;
-				addSpinner(ce, values, translator.listEditor(e.getName()));
+				addSpinner(ce, values, translator.listEditor(e.getLabel()));
 			}
 		} else {
 			// Any other setting type aborts building the whole editor.

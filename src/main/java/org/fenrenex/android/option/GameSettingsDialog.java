@@ -41,7 +41,7 @@ public class GameSettingsDialog extends GameDialog implements View.OnClickListen
 		GameApplication application = (GameApplication) activity.getApplication();
 
 		options = application.getOptionsHolder();
-		selectedOptions = application.getOptions().getGameOptions();
+		selectedOptions = application.getOptions().copy();
 
 		// Loads the holder from the current options. If it rejects them, fresh options from the
 		// holder are edited instead.

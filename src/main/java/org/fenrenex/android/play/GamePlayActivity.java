@@ -101,7 +101,7 @@ import org.fenrenex.logging.LogLevel;
 import org.fenrenex.logging.Logger;
 import org.fenrenex.match.Match;
 import org.fenrenex.match.MatchResult;
-import org.fenrenex.security.auth.Principal;
+import org.fenrenex.security.principal.Principal;
 import org.fenrenex.security.PrincipalImpl;
 import org.fenrenex.util.SoftwareVersion;
 
@@ -315,7 +315,7 @@ public class GamePlayActivity extends FenreNexActivity implements MenuItem.OnMen
 
 		stateMachine = new PlayStateMachine(this, executor);
 
-		stateMachine.addListener(new StateLogger<PlayState, PlayEvent>("FSM") {
+		stateMachine.subscribe(new StateLogger<PlayState, PlayEvent>("FSM") {
 
 			@Override
 			protected void log(String message) {
@@ -323,13 +323,13 @@ public class GamePlayActivity extends FenreNexActivity implements MenuItem.OnMen
 			}
 		});
 
-		app.getReport().register(this);
+		app.getReport().setActivity(this);
 
 		defaultOptions = loadDefaultOptions();
 		if (defaultOptions != null) {
 			// Drops loaded default options whose class differs from the holder's defaults, so no
 			// options object of another class is kept as the default.
-			if (app.getOptionsHolder().getDefaults().getClass() != defaultOptions.getClass())
+			if (app.getOptionsHolder().createOptions().getClass() != defaultOptions.getClass())
 				defaultOptions = null;
 		}
 
@@ -402,7 +402,7 @@ public class GamePlayActivity extends FenreNexActivity implements MenuItem.OnMen
 		Log.d("G4A", "onActivityResult(" + requestCode + "," + resultCode + "," + data);
 		// The billing helper gets the first chance to handle every activity result; only unhandled
 		// results go to the superclass.
-		if (!billingHelper.handleActivityResult(requestCode, resultCode, data)) {
+		if (billingHelper == null || !billingHelper.handleActivityResult(requestCode, resultCode, data)) {
 			super.onActivityResult(requestCode, resultCode, data);
 		} else {
 			Log.d("G4A", "onActivityResult handled by IABUtil.");
@@ -410,7 +410,7 @@ public class GamePlayActivity extends FenreNexActivity implements MenuItem.OnMen
 	}
 
 	private void recordInstall() {
-		InstallReceiver.checkInstall(this);
+		InstallReceiver.recordFirstVersion(this);
 	}
 
 	public void queryInventory() {
@@ -529,7 +529,7 @@ public class GamePlayActivity extends FenreNexActivity implements MenuItem.OnMen
 	private void initGameController() {
 		GameFactory gameFactory = app.getGameRules();
 		ControllerFactory ratingFactory = app.getRatings();
-		Factory controllerFactory = app.createFactory(this, executor);
+		Factory controllerFactory = app.createMatchView(this, executor);
 
 		gameRules = app.getGameEngine();
 
@@ -540,7 +540,7 @@ public class GamePlayActivity extends FenreNexActivity implements MenuItem.OnMen
 
 		gameController.addLifecycleListener(new StageAdapter() {
 			@Override
-			protected void onSessionStart() {
+			protected void onMatchEnd() {
 				GamePlayActivity.this.getGameController().startController();
 			}
 
@@ -559,7 +559,7 @@ public class GamePlayActivity extends FenreNexActivity implements MenuItem.OnMen
 				GamePlayActivity.this.onGameBusy();
 				// Saves in the background after a turn only when the current game's history has no
 				// moves yet.
-				if (GamePlayActivity.this.gameController.getCurrentGame().getHistory().getMoveCount() == 0)
+				if (GamePlayActivity.this.gameController.getCurrentModel().getPublicModel().getPastMoves().size() == 0)
 					GamePlayActivity.this.saveAsync();
 			}
 		});
@@ -576,7 +576,7 @@ public class GamePlayActivity extends FenreNexActivity implements MenuItem.OnMen
 	void onGameReady() {
 		boardView.refresh();
 		// The hint button is enabled only when player 0 may move.
-		if (isRecordingEnabled() && app.getGameModel().canMove(0))
+		if (isRecordingEnabled() && app.getGameModel().isPlayerActive(0))
 			hintButton.setEnabled(true);
 
 	}
@@ -1010,7 +1010,7 @@ public class GamePlayActivity extends FenreNexActivity implements MenuItem.OnMen
 				openShop();
 				trackEvent("shop");
 			} else if (view == reportButton) {
-				sendReport();
+				generateReport();
 			}
 		}
 		lastTouchTime = System.currentTimeMillis();
@@ -1049,11 +1049,11 @@ public class GamePlayActivity extends FenreNexActivity implements MenuItem.OnMen
 			PrincipalImpl id = app.getStoreSession().getPrincipal();
 			// The dialogs below read the principal and game id at the moment they are opened.
 			long gameId = app.getOptions().getGameId();
-			RatingProvider ratingProvider = app.getStoreClient().getRatingProvider();
+			RatingProvider ratingProvider = app.getGameStore().getRatings();
 
 			// The event queue is suspended while the ratings dialog is open and resumed when it is
 			// dismissed.
-			executor.suspend();
+			executor.pause();
 			RatingsDialog dialog = new RatingsDialog(this, id, gameId, ratingProvider, app.getRatingTracker());
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
@@ -1099,7 +1099,7 @@ public class GamePlayActivity extends FenreNexActivity implements MenuItem.OnMen
 			hintButton.setBackgroundResource(R.drawable.g4a_button_hint);
 			hintButton.setVisibility(View.VISIBLE);
 			GameModel model = app.getGameModel();
-			hintButton.setEnabled(model == null ? false : model.canMove(0));
+			hintButton.setEnabled(model == null ? false : model.isPlayerActive(0));
 		} else if (billingReady && app.canBuyHint()) {
 			hintButton.setBackgroundResource(R.drawable.g4a_button_hint_in_cart);
 			hintButton.setVisibility(View.VISIBLE);
@@ -1273,7 +1273,7 @@ public class GamePlayActivity extends FenreNexActivity implements MenuItem.OnMen
 	}
 
 	public void showMove(Move hint) {
-		PlayHost host = app.createPlayHost(this, getViewMode(), hint);
+		PlayHost host = app.createPlayHost(this, getScreen(), hint);
 		boardView.showHost(host);
 	}
 
@@ -1345,7 +1345,7 @@ public class GamePlayActivity extends FenreNexActivity implements MenuItem.OnMen
 		boolean result = true;
 		switch (item.getItemId()) {
 		case 0:
-			sendReport();
+			generateReport();
 			break;
 
 		case 1:
@@ -1380,7 +1380,7 @@ public class GamePlayActivity extends FenreNexActivity implements MenuItem.OnMen
 
 	private void showLoadDialog() {
 		GameAlertDialog dialog = new GameAlertDialog(this, 2);
-		dialog.setDialogId(R.id.g4a_loadGameDialog);
+		dialog.setContentId(R.id.g4a_loadGameDialog);
 		dialog.setTitle(R.string.g4a_loadDialogTitle);
 		dialog.setMessageId(R.string.g4a_loadDialogMessage);
 
@@ -1431,7 +1431,7 @@ public class GamePlayActivity extends FenreNexActivity implements MenuItem.OnMen
 	public void onGameLoaded(GameModel<?, ?, ?> model, List<List<PlayerMove>> list) {
 		Match match = app.getMatch();
 		Principal id = app.getStoreSession().getPrincipal();
-		gameController.restoreGame(model, new MatchResult(match.getId(), id.getId()),
+		gameController.restoreMatch(model, new MatchResult(match.getMatchId(), id.getId()),
 				list);
 		Toast.makeText(this, R.string.g4a_loadGameSuccessToast, Toast.LENGTH_LONG)
 				.show();
@@ -1440,7 +1440,7 @@ public class GamePlayActivity extends FenreNexActivity implements MenuItem.OnMen
 
 	public void showLoadError(String error, int code) {
 		GameAlertDialog dialog = new GameAlertDialog(this, 1);
-		dialog.setDialogId(R.id.g4a_loadGameFailedDialog);
+		dialog.setContentId(R.id.g4a_loadGameFailedDialog);
 
 		final Resources resources = getResources();
 		dialog.setTitleText(resources.getString(R.string.g4a_loadGameFailure));
@@ -1495,13 +1495,13 @@ public class GamePlayActivity extends FenreNexActivity implements MenuItem.OnMen
 		pendingOptions = options;
 		setDefaultOptions(options);
 
-		app.getReport().onOptionsChanged();
+		app.getReport().reset();
 		stateMachine.onEvent(PlayState.PLAYING, PlayEvent.OPTIONS_CHANGED);
 	}
 
 	public void resetGame() {
-		gameController.abortGame();
-		resetState();
+		gameController.unbindModel();
+		app.getReport().reset();
 		resetMatch();
 		// Set after the saved files and match are cleared, so the next downloadNextMatch reports
 		// the reset.
@@ -1516,7 +1516,7 @@ public class GamePlayActivity extends FenreNexActivity implements MenuItem.OnMen
 	 */
 	private String fileName(String prefix, GameOptions options) {
 		String role = getPlayerId();
-		String optionsName = role + "-" + options.getKey();
+		String optionsName = role + "-" + options.getTypeName();
 		String name = optionsName + "." + prefix;
 		return name;
 	}
@@ -1580,10 +1580,10 @@ public class GamePlayActivity extends FenreNexActivity implements MenuItem.OnMen
 			GameOptions options = model.getOptions();
 			// Nothing is written for non-persistent options. The version file is written first,
 			// then model, moves, result, match and options.
-			if (options.isPersistent()) {
+			if (options.isValid()) {
 				long time1 = System.currentTimeMillis();
 
-				saveVersion(app.getStoreClient().getClientVersion());
+				saveVersion(app.getGameStore().getVersion());
 
 				long time2 = System.currentTimeMillis();
 
@@ -1696,7 +1696,7 @@ public class GamePlayActivity extends FenreNexActivity implements MenuItem.OnMen
 			GameOptions options = (GameOptions) ois.readObject();
 			// Options are accepted only when their class is exactly the class of the current
 			// defaults. Any read or deserialisation failure also gives null.
-			if (options.getClass() == app.getOptionsHolder().getDefaults().getClass()) {
+			if (options.getClass() == app.getOptionsHolder().createOptions().getClass()) {
 				System.err.println("LOADED OPTIONS " + name + ": " + options);
 				result = options;
 			}
@@ -1757,17 +1757,17 @@ public class GamePlayActivity extends FenreNexActivity implements MenuItem.OnMen
 			Logger logger = app.getLogger();
 			try {
 				SoftwareVersion savedVersion = loadVersion(versionedFileName("version"));
-				SoftwareVersion currentVersion = app.getStoreClient().getClientVersion();
+				SoftwareVersion currentVersion = app.getGameStore().getVersion();
 
-				// A saved game is resumed only when compareWith returns zero or more against the
+				// A saved game is resumed only when compareFull returns zero or more against the
 				// running client version. A missing or unreadable version file yields null, so the
 				// save is skipped and the default options are used.
-				if (savedVersion != null && savedVersion.compareWith(currentVersion) >= 0) {
+				if (savedVersion != null && savedVersion.compareFull(currentVersion) >= 0) {
 
 					String optionsFile = versionedFileName("options");
 					GameOptions options = loadOptionsFile(optionsFile);
 					if (options == null) {
-						logger.logf("Option file not found: %s", optionsFile);
+						logger.info("Option file not found: %s", optionsFile);
 						app.setOptions(defaultOptions);
 					} else {
 						GameModel model = loadModelFor(options);
@@ -1782,22 +1782,22 @@ public class GamePlayActivity extends FenreNexActivity implements MenuItem.OnMen
 							app.setOptions(modelOptions);
 							logger.info("<PO> ok!");
 							app.setMatch(match);
-							gameController.restoreGame(model, matchResult, moves);
+							gameController.restoreMatch(model, matchResult, moves);
 							result = true;
 						} else {
 							logger
-									.logf(
+									.info(
 											"<PO> model: %b, moves: %b, result: %b, match: %b",
 											model == null, moves == null, matchResult == null,
 											match == null);
 						}
 					}
 				} else {
-					logger.logf("version too old: %s, current: ", savedVersion, currentVersion);
+					logger.info("version too old: %s, current: ", savedVersion, currentVersion);
 					app.setOptions(defaultOptions);
 				}
 			} catch (Exception ex1) {
-				logger.logf("error loading game", ex1);
+				logger.info("error loading game", ex1);
 				ex1.printStackTrace();
 			}
 
@@ -1917,7 +1917,7 @@ public class GamePlayActivity extends FenreNexActivity implements MenuItem.OnMen
 	 * Updates the ratings of the current player.
 	 */
 	public void submitRating() {
-		RatingProvider provider = app.getStoreClient().getRatingProvider();
+		RatingProvider provider = app.getGameStore().getRatings();
 
 		PrincipalImpl id = app.getStoreSession().getPrincipal();
 		app.getRatingTracker().update(provider, id);
@@ -1949,7 +1949,7 @@ public class GamePlayActivity extends FenreNexActivity implements MenuItem.OnMen
 
 			// The previous result and seed are passed only when a match exists; otherwise both
 			// stay null.
-			matchLoader.loadMatch(options.getGameId(), options.getVariant(), matchResult, matchSeed,
+			matchLoader.loadMatch(options.getGameId(), options.getSeatCount(), matchResult, matchSeed,
 					resetRequested);
 			// The reset flag is sent with exactly one match request.
 			resetRequested = false;
@@ -1964,12 +1964,12 @@ public class GamePlayActivity extends FenreNexActivity implements MenuItem.OnMen
 			Match prevMatch = app.getMatch();
 			// Rates an offline match only once: it must have an end time and no rated time.
 			// Setting the rated time and saving right after keeps it from being rated again.
-			if (prevMatch != null && matchResult.getEndTime() != null && matchResult.getRatedTime() == null) {
+			if (prevMatch != null && matchResult.getCompletedAt() != null && matchResult.getRatedTime() == null) {
 				logger.info("<PO> processing matchResult");
 
 				submitRating();
-				app.getStoreClient().getRatingProvider()
-						.updateRating(gameId, app.getStoreSession().getPrincipal(), matchResult, prevMatch.getVariant());
+				app.getGameStore().getRatings()
+						.computeRatingsForMatch(gameId, app.getStoreSession().getPrincipal(), matchResult, prevMatch.getResults());
 				matchResult.setRatedTime(new Date());
 				saveGame();
 			}
@@ -1979,7 +1979,7 @@ public class GamePlayActivity extends FenreNexActivity implements MenuItem.OnMen
 			if (currentOptions != null)
 				options = currentOptions;
 
-			GameSeed seed = new GameSeed(options.getVariant());
+			GameSeed seed = new GameSeed(options.getSeatCount());
 			logger.info("<PO> creating new match: " + options);
 			// An offline match is created locally with id -1.
 			Match newMatch = new Match(-1, options.getGameId(), app.getSoftwareVersion(), seed);
@@ -2053,7 +2053,7 @@ public class GamePlayActivity extends FenreNexActivity implements MenuItem.OnMen
 			}
 			logger.info("<PO> prevMatch == null, starting next match");
 			startNextMatch(newMatch);
-		} else if (gameController.getMatchResult().getEndTime() != null) {
+		} else if (gameController.getMatchResult().getCompletedAt() != null) {
 			GameDialog dia = createEndMatchDialog();
 			dia.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
@@ -2064,7 +2064,7 @@ public class GamePlayActivity extends FenreNexActivity implements MenuItem.OnMen
 					// fires MATCH_LOADED.
 					if (app.hasSound()) {
 						app.setMatch(newMatch);
-						gameController.startNewGame(app.getOptions(), newMatch.getId(), newMatch.getSeed());
+						gameController.startMatch(app.getOptions(), newMatch.getMatchId(), newMatch.getSeed());
 						saveGame();
 						stateMachine.fire(PlayEvent.RESTART);
 					} else {
@@ -2083,7 +2083,7 @@ public class GamePlayActivity extends FenreNexActivity implements MenuItem.OnMen
 		PrincipalImpl id = app.getStoreSession().getPrincipal();
 
 		long gameId = app.getOptions().getGameId();
-		RatingProvider provider = app.getStoreClient().getRatingProvider();
+		RatingProvider provider = app.getGameStore().getRatings();
 		final Match prevMatch = app.getMatch();
 
 		return new EndMatchDialog(this, id, gameId, provider, app.getRatingTracker(),
@@ -2107,7 +2107,7 @@ public class GamePlayActivity extends FenreNexActivity implements MenuItem.OnMen
 
 				app.setMatch(nextMatch);
 				logger.info("<PO> before startNewGame");
-				gameController.startNewGame(app.getOptions(), nextMatch.getId(), nextMatch.getSeed());
+				gameController.startMatch(app.getOptions(), nextMatch.getMatchId(), nextMatch.getSeed());
 				logger.info("<PO> before saveCurrentGame");
 				saveGame();
 				logger.info("<PO> before event MATCH_LOADED");
@@ -2235,7 +2235,6 @@ public class GamePlayActivity extends FenreNexActivity implements MenuItem.OnMen
 		params.put("source", kind);
 	}
 
-	@Override
 	public void openShop() {
 		if (app.isPurchaseEnabled() && billingReady) {
 			if (shopDialog == null) {

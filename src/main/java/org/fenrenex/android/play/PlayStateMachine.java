@@ -9,13 +9,13 @@ import java.util.EnumSet;
 
 import org.fenrenex.android.AppConfig;
 import org.fenrenex.android.GameApplication;
+import org.fenrenex.android.GameContainer;
 import org.fenrenex.android.R;
 import org.fenrenex.android.account.CreateAccountDialog;
 import org.fenrenex.android.account.LoginExistingDialog;
 import org.fenrenex.android.account.LoginTask;
 import org.fenrenex.android.account.OnlineOrOfflineDialog;
 import org.fenrenex.android.account.SocialLoginDialog;
-import org.fenrenex.android.screen.GameScreen;
 import org.fenrenex.android.view.GameDialog;
 import org.fenrenex.android.view.HelpDialog;
 import org.fenrenex.game.PlayerInfo;
@@ -161,7 +161,7 @@ public class PlayStateMachine extends StateMachine<PlayState, PlayEvent> {
 
     @OnEnter(PlayState.START)
     public void enterStart() {
-        GameScreen screen = new GameScreen(activity, executor, null);
+        GameContainer<?> screen = new GameContainer<>(activity, executor, null);
         activity.setScreen(screen);
 
     }
@@ -171,7 +171,7 @@ public class PlayStateMachine extends StateMachine<PlayState, PlayEvent> {
         // The next enterResume will show the game view or help dialog again.
         dialogShown = false;
 
-        GameScreen screen = new GameScreen(activity, executor, null);
+        GameContainer<?> screen = new GameContainer<>(activity, executor, null);
         activity.setScreen(screen);
 
         if (application.hasMenu())
@@ -224,7 +224,7 @@ public class PlayStateMachine extends StateMachine<PlayState, PlayEvent> {
         // Checks run in this order: a pending load first, then offline in non-debug builds, then
         // login.
         LocalAccounts storeSession = application.getStoreSession();
-        if (storeSession.isLoadNeeded()) {
+        if (storeSession.isOnline()) {
             fire(PlayEvent.LOAD_NEEDED);
         }
 
@@ -308,7 +308,7 @@ public class PlayStateMachine extends StateMachine<PlayState, PlayEvent> {
 
     @OnEnter(PlayState.LOGGING_IN)
     public void enterLoggingIn() {
-        application.getStoreClient().showProgress();
+        application.getStoreSession().login();
     }
 
     /**
@@ -318,7 +318,7 @@ public class PlayStateMachine extends StateMachine<PlayState, PlayEvent> {
     public void eventGoOffline() {
         LocalAccounts storeSession = application.getStoreSession();
         storeSession.clear();
-        application.getStoreClient().showProgress();
+        application.getStoreSession().login();
         activity.submitRating();
     }
 
@@ -336,7 +336,7 @@ public class PlayStateMachine extends StateMachine<PlayState, PlayEvent> {
 
         addPlayers();
 
-        application.getTestRunner().start();
+        application.getTestRunner().startGame();
         activity.playMusic(application.getLayoutId());
     }
 
@@ -347,7 +347,7 @@ public class PlayStateMachine extends StateMachine<PlayState, PlayEvent> {
     @OnExit(PlayState.PLAYING)
     public void exitPlaying() {
         activity.stopMusic();
-        application.getTestRunner().stop();
+        application.getTestRunner().stopGame();
         activity.saveGame();
         session.unbindModel();
         executor.reset();
@@ -394,7 +394,7 @@ public class PlayStateMachine extends StateMachine<PlayState, PlayEvent> {
      */
     private void addPlayers() {
         final GameSession session = activity.getGameController();
-        final GameOptions options = application.getGameModel().getPublicModel().getHiddenModel().getGameOptions();
+        final GameOptions options = application.getGameModel().getOptions();
         String name = activity.getResources().getString(R.string.g4a_player);
         PlayerInfo playerInfo = new PlayerInfo(name, 0, false);
         final PlayerOptions playerOptions = new PlayerOptionsImpl();
@@ -422,7 +422,7 @@ public class PlayStateMachine extends StateMachine<PlayState, PlayEvent> {
         // If no robot name is configured, the rules supply one based on the game options.
         String robotName = application.getRobotOptions().getRobotName();
         if (robotName == null)
-            robotName = activity.getGameRules().getPlayerName(options);
+            robotName = activity.getGameRules().findDefault(options);
 
         final String finalRobotName = robotName;
 
@@ -430,7 +430,7 @@ public class PlayStateMachine extends StateMachine<PlayState, PlayEvent> {
 
             @Override
             public void run() {
-                int playerCount = options.getPlayerCount();
+                int playerCount = options.getSeatCount();
                 // Starts at 1 because seat 0 is the human. With playerCount 4, robots go to seats
                 // 1, 2 and 3. With playerCount 1, none are added.
                 for (int index = 1; index < playerCount; index++) {
@@ -440,7 +440,7 @@ public class PlayStateMachine extends StateMachine<PlayState, PlayEvent> {
             }
         });
 
-        session.start();
+        session.scheduleActivationCheck();
     }
 
 }

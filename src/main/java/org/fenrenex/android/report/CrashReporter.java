@@ -116,7 +116,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler
 		}
 
 		List<List<PlayerMove>> moves = application.getPlayerMoves();
-		byte[] logBytes = application.getLogBuffer().toByteArray();
+		byte[] logBytes = application.getLogBuffer().toGzipBytes();
 		writeReportFile(activity, "crash.data", report, screenshotBytes, seed, gameModel,
 			moves, logBytes);
 		submitStoredReport(activity, "crash.data", false);
@@ -158,7 +158,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler
 			final GameSeed seed = foo;
 
 			final List<List<PlayerMove>> playerMoves = application.getPlayerMoves();
-			final byte[] logBytes = application.getLogBuffer().toByteArray();
+			final byte[] logBytes = application.getLogBuffer().toGzipBytes();
 			new Thread()
 			{
 				@Override
@@ -327,7 +327,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler
 	 * The name is chosen in this order: the logged-in user, the stored user name, the first device
 	 * account, or "". Email is filled only when logged in.
 	 */
-	private static JSONObject buildReportJson(FenreNexActivity activity,
+	static JSONObject buildReportJson(FenreNexActivity activity,
 		String category, String comment, String details) throws JSONException
 	{
 		JSONObject report = new JSONObject();
@@ -336,9 +336,9 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler
 		LocalAccounts storeSession = application.getStoreSession();
 		String name;
 		String email;
-		if (storeSession.isLoggedIn())
+		if (storeSession.isOnline())
 		{
-			Principal user = storeSession.getUser();
+			Principal user = storeSession.getAccount();
 			name = user.getName();
 			email = user.getEmail();
 		}
@@ -375,7 +375,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler
 
 		GameOptions gameOptions = application.getOptions();
 		report.a("variant", gameOptions == null ? "" : String.valueOf(gameOptions
-			.getVariant()));
+			.describe()));
 
 		report.a("creation", System.currentTimeMillis());
 

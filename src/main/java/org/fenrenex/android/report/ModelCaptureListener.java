@@ -5,6 +5,7 @@ import java.util.List;
 
 import org.fenrenex.android.play.GamePlayActivity;
 import org.fenrenex.event.EventListeners;
+import org.fenrenex.game.controller.server.GameSeed;
 import org.fenrenex.game.lifecycle.Activatable;
 import org.fenrenex.game.lifecycle.StageAdapter;
 import org.fenrenex.game.lifecycle.StageListener;
@@ -137,10 +138,10 @@ public class ModelCaptureListener extends StageAdapter implements Activatable
 		this.model = model;
 		PublicModel publicModel = model.getPublicModel();
 		subscriptions.add(publicModel.addStageListener((StageListener) this));
-		subscriptions.add(publicModel.addActivatable((Activatable) this));
+		subscriptions.add(publicModel.addActivatableListener((Activatable) this));
 
 		// Setting a model with the same id keeps the captured history.
-		if (previousModel == null || !previousModel.getId().equals(model.getId()))
+		if (previousModel == null || !GameSeed.fromModel(previousModel).equals(GameSeed.fromModel(model)))
 		{
 			reset();
 		}

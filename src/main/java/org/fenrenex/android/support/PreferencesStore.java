@@ -64,4 +64,14 @@ public class PreferencesStore implements SettingsStore {
         editor.remove(key);
     }
 
+    @Override
+    public void clear() {
+        editor.clear();
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return prefs.getAll().isEmpty();
+    }
+
 }

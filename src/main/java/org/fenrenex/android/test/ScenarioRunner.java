@@ -249,7 +249,7 @@ public class ScenarioRunner implements Runnable {
     /** Release the game driver and the game tester */
     public void stopGame() {
         if (gameDriver != null) {
-            gameDriver.start();
+            gameDriver.dispose();
         }
 
         gameDriver = null;
@@ -429,7 +429,7 @@ public class ScenarioRunner implements Runnable {
         // The result also depends on the sprite panel of seat 0. When seat 0 has no slot, or its
         // handler is not a BaseDialogController, panel stays null and only the two queues are
         // checked.
-        return taskQueue.hasPending() && controlQueue.hasPending()
+        return taskQueue.isIdle() && controlQueue.isIdle()
                 && (panel == null || !panel.hasScheduledActions());
     }
 
@@ -556,7 +556,7 @@ public class ScenarioRunner implements Runnable {
             ScreenshotData data = activity.drawScreenshot(1);
 
             if (data != null) {
-                writeRegression(regressionName + ".png", data.getData());
+                writeRegression(regressionName + ".png", data.getBytes());
             }
         }
     }
@@ -943,7 +943,7 @@ public class ScenarioRunner implements Runnable {
                 // uiError is stored before the interrupt so that the scenario thread's
                 // RuntimeException carries this failure as its cause.
                 uiError = t;
-                ThreadDumper.dumpStack(scenarioThread,
+                ThreadDumper.dumpThread(scenarioThread,
                         "Exception caught in action.run, scenario stack:");
                 // On failure notify() is skipped. The interrupt is the only thing that wakes the
                 // waiting scenario thread.

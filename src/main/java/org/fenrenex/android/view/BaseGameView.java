@@ -139,7 +139,7 @@ public abstract class BaseGameView extends ViewGroup {
         if (timeout == 0) {
             return;
         }
-        game.suspend();
+        game.pause();
         // Incrementing makes every callback posted earlier stale.
         final int timeoutNumber = ++timeoutCounter;
         if (timeout != Integer.MAX_VALUE) {

@@ -71,7 +71,7 @@ public class GameDialog extends Dialog {
     protected void onStart() {
         // Registered with the activity and the test runner before the dialog actually starts.
         getActivity().pushDialog(this);
-        application.getTestRunner().setCurrentDialog(this);
+        application.getTestRunner().setDialog(this);
         super.onStart();
     }
 
@@ -80,7 +80,7 @@ public class GameDialog extends Dialog {
         // On stop the current dialog in the test runner is set to null, whatever other dialog is
         // still shown.
         getActivity().dismissDialog(this);
-        application.getTestRunner().setCurrentDialog(null);
+        application.getTestRunner().setDialog(null);
         super.onStop();
     }
 

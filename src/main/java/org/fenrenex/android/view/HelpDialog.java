@@ -99,7 +99,7 @@ public class HelpDialog extends GameDialog implements View.OnClickListener {
                                               Map<String, String> arguments, boolean progress) {
         String screenSize = activity.getResources().getString(R.string.g4a_screen_size);
         GameApplication gameApplication = activity.getGameApplication();
-        String gameUrl = gameApplication.getGameStore().getServerUrl();
+        String gameUrl = gameApplication.getGameStore().getBaseUrl();
         String helpURLString = gameUrl.substring(0, gameUrl.lastIndexOf('/') + 1);
         StringBuilder helpURLBuilder = new StringBuilder(helpURLString);
         helpURLBuilder.append("fenrenex-doc/");

@@ -1,6 +1,7 @@
 package org.fenrenex.game.session;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.fenrenex.event.Handle;
@@ -575,6 +576,7 @@ public class GameSession implements Disposable {
 		// The rating reads the current model, so it must run while that model is still bound.
 		ContestResult contestResult = matchRating.evaluate(currentModel);
 		matchResult.setMatchResult(contestResult);
+		matchResult.setCompletedAt(new Date());
 	}
 
 	void onGameEnd() {

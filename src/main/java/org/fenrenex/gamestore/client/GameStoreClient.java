@@ -154,9 +154,9 @@ public class GameStoreClient {
 	}
 
 	public RatingProvider getRatings() {
-		// Returns null when the session is disabled, the server-filled cache when an account is
+		// Returns null before the session has started, the server-filled cache when an account is
 		// stored, and the given provider otherwise.
-		return !session.isEnabled() ? null : session.hasStoredAccount() ? ratingCache : ratingsFallback;
+		return !session.isLoggedIn() ? null : session.isOnline() ? ratingCache : ratingsFallback;
 	}
 	
 	private void appendCredentials(StringBuilder url, PrincipalImpl user) {
@@ -730,7 +730,7 @@ public class GameStoreClient {
 		if (headerEncoding != null && headerEncoding.getValue().equalsIgnoreCase("gzip")) {
 			inputStream = new GZIPInputStream(inputStream);
 		}
-		String response = IoUtil.readString(inputStream);
+		String response = IoUtil.readAll(inputStream);
 		inputStream.close();
 
 		try {
@@ -770,7 +770,7 @@ public class GameStoreClient {
 		StringBuilder sb = new StringBuilder(baseUrl);
 		sb.append("/submit-crash");
 		// Without a stored account, the crash URL has no query at all.
-		if (session.hasStoredAccount()) {
+		if (session.isOnline()) {
 			appendCredentials(sb, session.getAccount());
 		}
 		return sb.toString();

@@ -140,7 +140,7 @@ public class EmpireBoard extends BaseGameView implements View.OnClickListener,
 		this.model = model;
 
 		this.playerIntel = model.getPlayerIntel(0);
-		this.rules = new EmpireRules2(model.initRegistries().getUnitRegistry(),
+		this.rules = new EmpireRules2(model.getVariant().createConfiguration(),
 				playerIntel);
 
 		this.unitSelector = unitSelector;
@@ -165,7 +165,7 @@ public class EmpireBoard extends BaseGameView implements View.OnClickListener,
 		buttonPanel.setGravity(Gravity.CENTER_HORIZONTAL);
 
 		unitView = new LiveUnitView(activity);
-		unitView.init(app.getUnitGraphics());
+		unitView.init(app.getUnitBitmapCache());
 		unitView.setOnClickListener(this);
 
 		delayButton = new G4AButton(activity);
@@ -247,7 +247,7 @@ public class EmpireBoard extends BaseGameView implements View.OnClickListener,
 
 		addView(boardFrame);
 
-		unitSelector.addListener(this);
+		unitSelector.subscribe(this);
 
 		this.mode = Mode.REGULAR;
 		this.showEndTurnWarning = true;
@@ -337,7 +337,7 @@ public class EmpireBoard extends BaseGameView implements View.OnClickListener,
 		showMessage(message, 0xFF00FFFF, y, 0xFF, new Runnable() {
 			@Override
 			public void run() {
-				getGame().gameOver();
+				getGame().pause();
 
 				endTurnPending = true;
 				endTurnButton.setEnabled(true);
@@ -355,7 +355,7 @@ public class EmpireBoard extends BaseGameView implements View.OnClickListener,
 		if (v == unitView) {
 			// While unitView shows a city, a tap opens that city's dialog and scrolls the map to
 			// it.
-			if (unitView.isShowingCity()) {
+			if (unitView.isEmpty()) {
 				City city = unitView.getCity();
 				showCityDialog(city);
 				mapView.animateTo(city.getLocation());
@@ -365,7 +365,7 @@ public class EmpireBoard extends BaseGameView implements View.OnClickListener,
 					// Tapping unitView while it shows a different unit selects that unit. Tapping
 					// the selected unit opens its dialog, but only if animateTo returns true.
 					if (unit != selected) {
-						this.unitSelector.select(selected);
+						this.unitSelector.addListener(selected);
 					} else if (mapView.animateTo(selected.getLocation())) {
 						showUnitDialog(selected);
 					}
@@ -423,7 +423,7 @@ public class EmpireBoard extends BaseGameView implements View.OnClickListener,
 				Debug.stopMethodTracing();
 			}
 			endTurnPending = false;
-			getGame().quit();
+			getGame().resume();
 
 		} else {
 			((GamePlayActivity) getActivity()).saveGame();
@@ -443,7 +443,7 @@ public class EmpireBoard extends BaseGameView implements View.OnClickListener,
 				endTurn();
 			}
 
-			int turn = model.getProgress().getTurn();
+			int turn = model.getStageCounter().getRoundCount();
 			// From turn 9 on, every end-turn press shows an interstitial, whether or not the
 			// warning dialog appeared.
 			if (turn >= 9) {
@@ -531,10 +531,10 @@ public class EmpireBoard extends BaseGameView implements View.OnClickListener,
 	}
 
 	@Override
-	public void onTurnStarted(int turn) {
+	public void onUnitRemoved(int turn) {
 		setDay(turn);
 
-		int limit = playerIntel.getConfig().getPopulationLimit(playerIntel.getWorldInfo());
+		int limit = playerIntel.getConfig().getMaxUnitCount(playerIntel.getWorldInfo());
 		// The warning repeats at the start of every turn while own units are at or above the
 		// limit.
 		if (playerIntel.getOwnUnits().size() >= limit) {
@@ -559,7 +559,7 @@ public class EmpireBoard extends BaseGameView implements View.OnClickListener,
 		Location source = dest.neighbor(d.opposite());
 
 		// in the model the unit has already moved ...
-		mapView.animateMove(unit.getId(), unit.getUnitType(), unit.getOwner(),
+		mapView.moveUnit(unit.getId(), unit.getUnitType(), unit.getOwner(),
 				source, dest);
 		refreshButtons();
 
@@ -637,7 +637,7 @@ public class EmpireBoard extends BaseGameView implements View.OnClickListener,
 			boolean own, boolean spied) {
 		// Only own or spied units are drawn.
 		if (own || spied)
-			mapView.showUnit(unitIntel, location, own);
+			mapView.addUnitAnimation(unitIntel, location, own);
 	}
 
 	@Override
@@ -647,7 +647,7 @@ public class EmpireBoard extends BaseGameView implements View.OnClickListener,
 	@Override
 	public void onUnitAttacked(UnitIntel attacker, UnitIntel attacked,
 			int resultAttacker, int resultAttacked, boolean defenderDestroyed) {
-		mapView.animateAttack(attacker, attacked, resultAttacker, resultAttacked,
+		mapView.addBattle(attacker, attacked, resultAttacker, resultAttacked,
 				defenderDestroyed);
 
 		// Unlike onUnitMoved, this assignment is unconditional, so lastCity follows the attacker's
@@ -659,7 +659,7 @@ public class EmpireBoard extends BaseGameView implements View.OnClickListener,
 
 	@Override
 	public void onUnitDestroyed(int unit) {
-		mapView.removeUnit(unit);
+		mapView.removeSpriteState(unit);
 		deselectUnitById(unit);
 	}
 
@@ -672,7 +672,7 @@ public class EmpireBoard extends BaseGameView implements View.OnClickListener,
 			Location dest = unitIntel.getLocation();
 			Location source = dest.neighbor(d.opposite());
 
-			mapView.animateMove(unit, unitIntel.getUnitType(),
+			mapView.moveUnit(unit, unitIntel.getUnitType(),
 					unitIntel.getOwner(), source, dest);
 		}
 	}
@@ -683,12 +683,12 @@ public class EmpireBoard extends BaseGameView implements View.OnClickListener,
 
 	@Override
 	public void onUnitDisappeared(int unit, boolean current) {
-		mapView.hideUnit(unit, current);
+		mapView.resetSpriteState(unit, current);
 	}
 
 	@Override
 	public void onPlayerEliminated(int seat) {
-		mapView.removePlayer(seat);
+		mapView.discardSpriteState(seat);
 	}
 
 	@Override
@@ -737,7 +737,7 @@ public class EmpireBoard extends BaseGameView implements View.OnClickListener,
 				sleepButton.setVisibility(VISIBLE);
 				patrolButton.setVisibility(VISIBLE);
 				// The text is reset here because supply mode replaces it with the cancel label.
-				patrolButton.setText(R.string.orders_patrol);
+				patrolButton.setText(R.string.patrol);
 
 				// only enable the patrol button, if it makes sense
 				PlannedPath path = mapView.getPath();
@@ -900,7 +900,7 @@ public class EmpireBoard extends BaseGameView implements View.OnClickListener,
 			List<Unit> units = playerIntel.getUnitsAt(location);
 			if (!units.isEmpty()) {
 				Unit strongest = Unit.strongest(units);
-				unitSelector.select(strongest);
+				unitSelector.addListener(strongest);
 			}
 		}
 	}
@@ -1079,7 +1079,7 @@ public class EmpireBoard extends BaseGameView implements View.OnClickListener,
 		if ((unit != null && (ignoreOwnUnits || playerIntel.getOwnUnitsAt(location).isEmpty()) || playerIntel.getTerrain(location).isPortOrCity())
 				&& rules.canEnter(unit, location)) {
 			// Non-combat units plan paths around enemy units.
-			boolean avoidEnemyUnits = !unit.getUnitType().isCombatUnit();
+			boolean avoidEnemyUnits = unit.getUnitType().getAttacks() == 0;
 
 			PlannedPath newPath = OrderPathHelper.planSectorPathForUnit(
 					playerIntel, unit, location, attack, avoidEnemyUnits);
@@ -1090,7 +1090,7 @@ public class EmpireBoard extends BaseGameView implements View.OnClickListener,
 					// runs an action when the tapped location equals the path end.
 					newPath.addLocation(location);
 				}
-				boolean afflict = playerIntel.isRiskyPath(
+				boolean afflict = playerIntel.canFollowPath(
 						unit, newPath);
 				mapView.showPath(newPath, action, unit.getMovesLeft(), afflict);
 				// When the destination is a city, unitView shows that city, so tapping it opens

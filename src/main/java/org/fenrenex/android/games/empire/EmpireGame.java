@@ -47,9 +47,9 @@ public class EmpireGame extends GameContainer<EmpireBoard> implements EmpireView
 		// The board gets its own UnitSelector, and the selector field takes that same instance
 		// back, so the listeners and runOrders share one selection.
 		super(activity, lifecycle, new EmpireBoard(activity, lifecycle, model, new UnitSelector()));
-		variant = model.initRegistries();
+		variant = model.getVariant();
 		intel = model.getPlayerIntel(0);
-		selector = getGameView().getSelector();
+		selector = getGameView().getUnitSelector();
 		selector.subscribe(new UnitSelector.UnitSelectionListener() {
 
 			@Override
@@ -85,7 +85,7 @@ public class EmpireGame extends GameContainer<EmpireBoard> implements EmpireView
 			notifier = new NullTutorialAdvisor(activity);
 		}
 		EmpireApplication application = (EmpireApplication) activity.getGameApplication();
-		application.setGameRunner(notifier);
+		application.setMessagePanel(notifier);
 
 	}
 
@@ -100,7 +100,7 @@ public class EmpireGame extends GameContainer<EmpireBoard> implements EmpireView
 	@Override
 	public void onPlayerChanged(int seat, PlayerInfo info) {
 		if (seat == 0) {
-			getGameView().setPlayerName(info == null ? "-" : info.getName());
+			getGameView().showStatus(info == null ? "-" : info.getName());
 		}
 	}
 
@@ -126,7 +126,7 @@ public class EmpireGame extends GameContainer<EmpireBoard> implements EmpireView
 			});
 			dialog.show();
 		} else {
-			getGameView().refreshBoard();
+			getGameView().showGameResult();
 		}
 	}
 
@@ -137,7 +137,7 @@ public class EmpireGame extends GameContainer<EmpireBoard> implements EmpireView
 
 	@Override
 	public void refreshDisplay() {
-		getGameView().resetSelection();
+		getGameView().centerOnSelected();
 		if (notifier != null) {
 			notifier.onStart();
 		}
@@ -171,8 +171,8 @@ public class EmpireGame extends GameContainer<EmpireBoard> implements EmpireView
 			if (oldUnit != null && intel.hasUnit(oldUnit) && oldUnit.getOrderStatus() != OrderStatus.DONE && oldUnit.getMovesLeft() != 0) {
 				unit = oldUnit;
 			} else {
-				unit = view.pickUnit();
-				view.clearHighlight();
+				unit = view.nextCargoUnit();
+				view.clearSelection();
 			}
 			// A picked unit must pass the same test. Clearing oldUnit too makes the loop deselect
 			// before running any other unit's orders.
@@ -226,7 +226,7 @@ public class EmpireGame extends GameContainer<EmpireBoard> implements EmpireView
 			} else {
 				selector.addListener(unit);
 			}
-			getGameView().updateView();
+			getGameView().enableEndTurn();
 		}
 	}
 

@@ -57,7 +57,7 @@ public class EmpireSplashDialog extends GameDialog implements View.OnClickListen
 	public EmpireSplashDialog(FenreNexActivity activity) {
 		super(activity, R.style.SplashDialog);
 		EmpireApplication application = (EmpireApplication) activity.getGameApplication();
-		org.fenrenex.gamestore.client.AccountManager accounts = application.getGameStore().getAccounts();
+		org.fenrenex.gamestore.client.LocalAccounts accounts = application.getGameStore().getSession();
 		// A login is attempted on every construction while logged out.
 		if (!accounts.isLoggedIn()) {
 			accounts.login();
@@ -212,12 +212,12 @@ public class EmpireSplashDialog extends GameDialog implements View.OnClickListen
 
 	private void startMatch(GamePlayActivity activity, EmpireModel model) {
 		GameApplication application = (GameApplication) activity.getGameApplication();
-		RatingProvider ratingProvider = application.getGameStore().getRatingProvider();
+		RatingProvider ratingProvider = application.getGameStore().getRatings();
 		PrincipalImpl principal = application.getStoreSession().getPrincipal();
 
 		activity.submitRating();
 
-		ratingProvider.computeRatings(model.getOptions().getId(), principal, Collections.EMPTY_LIST);
+		ratingProvider.computeRatings(model.getOptions().getGameId(), principal, Collections.EMPTY_LIST);
 	}
 
 	@Override

@@ -40,7 +40,7 @@ import org.fenrenex.games.empire.unit.UnitType;
  * never made on the city directly; a new list is built and handed to setQueue.
  */
 public class CityDialog extends GameDialog implements View.OnClickListener,
-		UnitList.UnitListener {
+		UnitList.UnitClickListener {
 
 	private final City city;
 
@@ -88,7 +88,7 @@ public class CityDialog extends GameDialog implements View.OnClickListener,
 		EmpireApplication app = (EmpireApplication) context
 				.getGameApplication();
 		Typeface typeface = app.getTypeface();
-		this.imageCache = app.createAdManager();
+		this.imageCache = app.getUnitBitmapCache();
 		this.unitSelector = unitSelector;
 		this.cityOrderListener = cityOrderListener;
 		this.model = model;
@@ -115,7 +115,7 @@ public class CityDialog extends GameDialog implements View.OnClickListener,
 		this.productLabel = (TextView) findViewById(R.id.productLabel);
 		this.productLabel.setTypeface(typeface);
 		this.productView = (BasicUnitView) findViewById(R.id.product);
-		this.productView.init(app.createAdManager());
+		this.productView.init(app.getUnitBitmapCache());
 		this.productView.setClickable(true);
 		this.productView.setOnClickListener(this);
 
@@ -126,7 +126,7 @@ public class CityDialog extends GameDialog implements View.OnClickListener,
 		// The grid's maximum is the build cost of the last type in the registry, so one grid size
 		// is shared by every product this dialog shows.
 		UnitType[] unitTypes = ((EmpireOptions) model.getOptions())
-				.getVariant().getUnitTypeRegistry().getUnitTypes();
+				.getVariant().createConfiguration().getUnitTypeArray();
 		this.productProgress.buildGrid(1,
 				unitTypes[unitTypes.length - 1].getBuildCost());
 		// Must run after productLabel, productView and productProgress are assigned, because it
@@ -148,7 +148,7 @@ public class CityDialog extends GameDialog implements View.OnClickListener,
 		this.unitList = (UnitList) findViewById(R.id.unitList);
 
 		// With no units in the city, the unit list is hidden and never gets a listener, so
-		// unitClick can then only come from the queue list.
+		// onUnitClick can then only come from the queue list.
 		if (city.getUnits().isEmpty()) {
 			this.unitListLabel.setVisibility(View.GONE);
 			this.unitList.setVisibility(View.GONE);
@@ -168,9 +168,9 @@ public class CityDialog extends GameDialog implements View.OnClickListener,
 		subscription = new EventListeners();
 		
 		// Watched from construction until onStop.
-		cityWatcher = app.ensureProducts();
+		cityWatcher = app.getMessagePanel();
 		
-		cityWatcher.watchCity(city);
+		cityWatcher.onCityOpened(city);
 
 	}
 
@@ -217,12 +217,12 @@ public class CityDialog extends GameDialog implements View.OnClickListener,
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Only productionChanged is handled, and its location is not compared with this city, so a
+		// Only onUnitsSeen is handled, and its location is not compared with this city, so a
 		// change in any city refreshes this dialog.
 		EventVisitor visitor = new NullEventVisitor() {
 
 			@Override
-			public void productionChanged(Location location, UnitType[] unitTypes) {
+			public void onUnitsSeen(Location location, UnitType[] unitTypes) {
 				refreshQueue();
 			}
 		};
@@ -230,7 +230,7 @@ public class CityDialog extends GameDialog implements View.OnClickListener,
 		// it is started.
 		subscription.add(this.model.queryEvent(0, new EmpireEventListener() {
 			@Override
-			public void handleEvent(EmpireEvent event) {
+			public void onEvent(EmpireEvent event) {
 				event.accept(visitor);
 			}
 		}));
@@ -239,9 +239,9 @@ public class CityDialog extends GameDialog implements View.OnClickListener,
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Pairs with the subscription made in onStart and the watchCity call in the constructor.
+		// Pairs with the subscription made in onStart and the onCityOpened call in the constructor.
 		subscription.removeAll();
-		cityWatcher.unwatchCity(this.city);
+		cityWatcher.onCityClosed(this.city);
 	}
 
 	private void updateAddButton() {
@@ -299,7 +299,7 @@ public class CityDialog extends GameDialog implements View.OnClickListener,
 	private void showUnitSelector() {
 		// The choices come from player 0's intel for this city.
 		List<UnitType> possibleUnitTypes = model.getPlayerIntel(0)
-				.getProducibleUnitTypes(city);
+				.getUnitTypesFor(city);
 		SelectUnitDialog selector = new SelectUnitDialog(getActivity(),
 				possibleUnitTypes,
 				new SelectUnitDialog.UnitSelectListener() {
@@ -314,11 +314,11 @@ public class CityDialog extends GameDialog implements View.OnClickListener,
 
 	/**
 	 * The new queue goes to both the order listener and the watcher. This dialog's own display
-	 * refreshes only when a productionChanged event arrives.
+	 * refreshes only when a ProductQueueChange event arrives.
 	 */
 	void setQueue(List<UnitType> queue) {
 		cityOrderListener.setProductionQueue(city, queue);
-		cityWatcher.updateQueue(city, queue);
+		cityWatcher.onQueueChanged(city, queue);
 	}
 
 	void appendToQueue(UnitType unitType) {
@@ -330,7 +330,7 @@ public class CityDialog extends GameDialog implements View.OnClickListener,
 	}
 
 	@Override
-	public void unitClick(UnitList spec, int index) {
+	public void onUnitClick(UnitList spec, int index) {
 		if (spec == this.unitList) {
 			dismiss();
 			// The index is a position in city.getUnits(), in the same order passed to setUnits.

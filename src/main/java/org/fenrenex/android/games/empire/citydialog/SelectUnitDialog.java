@@ -45,7 +45,7 @@ public class SelectUnitDialog extends GameDialog implements View.OnClickListener
 		super(context, android.R.style.Theme_Panel);
 		EmpireApplication app = (EmpireApplication) context
 				.getGameApplication();
-		UnitBitmapCache imageCache = app.createAdManager();
+		UnitBitmapCache imageCache = app.getUnitBitmapCache();
 		typeface = app.getTypeface();
 		this.listener = l;
 		setCancelable(true);

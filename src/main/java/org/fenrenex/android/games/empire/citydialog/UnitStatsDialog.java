@@ -44,8 +44,8 @@ public class UnitStatsDialog extends GameDialog implements View.OnClickListener 
 		EmpireModel model = (EmpireModel) context.getGameApplication()
 				.getGameModel();
 		PlayerAssets assets = model.getAssets(0);
-		UnitType[] unitTypes = model.initRegistries().getUnitTypeRegistry()
-				.getUnitTypes();
+		UnitType[] unitTypes = model.getVariant().createConfiguration()
+				.getUnitTypeArray();
 		// All arrays are indexed by type id. Ids must lie in 0..length-1, or the increments below
 		// throw ArrayIndexOutOfBoundsException.
 		int[] units = new int[unitTypes.length];

@@ -22,10 +22,10 @@ public abstract class BaseMapLayer implements MapLayer {
 
     @Override
     public void draw(Canvas canvas, MapGeometry geometry) {
-        int startRow = geometry.sectorBounds.getMinRow();
-        int startColumn = geometry.sectorBounds.getMinColumn();
-        int endColumn = geometry.sectorBounds.getMaxColumn();
-        int endRow = geometry.sectorBounds.getMaxRow();
+        int startRow = geometry.sectorBounds.top();
+        int startColumn = geometry.sectorBounds.left();
+        int endColumn = geometry.sectorBounds.getWidth();
+        int endRow = geometry.sectorBounds.getHeight();
 
         // Starting at -1 covers the partly visible tile left of and above the offset; the end
         // bounds are inclusive.

@@ -81,7 +81,7 @@ public class HighlightLayer extends BaseMapLayer {
         }
         // own units
         // add all units
-        MoveAnimation move = model.currentMove();
+        MoveAnimation move = model.getCurrentMove();
         // -1 means no unit is currently animating.
         int unitId = (move != null) ? move.getUnitId() : -1;
         for (Unit unit : intel.getOwnUnits()) {

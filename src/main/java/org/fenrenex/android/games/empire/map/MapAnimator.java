@@ -49,8 +49,8 @@ public class MapAnimator implements MapLayer
 
     /**
      * Queue of animations. Only the head (index 0) is drawn and advanced; the rest wait their
-     * turn. Each enqueue calls listener.begin() and each removal of a finished head calls
-     * listener.end(), so the two calls stay paired.
+     * turn. Each enqueue calls listener.increment() and each removal of a finished head calls
+     * listener.decrement(), so the two calls stay paired.
      */
     private final List<BattleTarget> animations;
 
@@ -86,7 +86,7 @@ public class MapAnimator implements MapLayer
         Bitmap explosionBitmap = BitmapFactory.decodeResource(view.getResources(), R.drawable.explosion);
         explosionSprite = new SpriteAnimation(explosionBitmap, 6, 4, 1000, 200);
 
-        gameState.addListener(new UnitSelector.UnitSelectionListener()
+        gameState.subscribe(new UnitSelector.UnitSelectionListener()
         {
             @Override
             public void unitSelected(Unit unit)
@@ -202,7 +202,7 @@ public class MapAnimator implements MapLayer
     private void enqueue(BattleTarget target)
     {
         animations.add(target);
-        listener.begin();
+        listener.increment();
     }
 
     public void addBattle(UnitIntel attackingUnit, UnitIntel defendingUnit, int attackStrength, int defendStrength, boolean success)
@@ -281,7 +281,7 @@ public class MapAnimator implements MapLayer
             if (target.isFinished())
             {
                 animations.remove(0);
-                listener.end();
+                listener.decrement();
             }
 
             // Keeps frames coming while the queue is non-empty; after the last removal it also
@@ -393,7 +393,7 @@ public class MapAnimator implements MapLayer
     private void drawUnitsAndCities(Canvas canvas, MapGeometry geometry)
     {
         // cities
-        for (CityIntel cityIntel : playerIntel.getCityIntels(Success.instance))
+        for (CityIntel cityIntel : playerIntel.getCityIntels(new Success<CityIntel>()))
         {
             int badge = 0;
 

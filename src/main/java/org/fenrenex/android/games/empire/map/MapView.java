@@ -85,7 +85,7 @@ public class MapView extends View implements UnitSelector.UnitSelectionListener 
 		layers = new ArrayList<MapLayer>();
 		layers.add(new TerrainLayer(this.intel, activity));
 		layers.add(new SupplyLineLayer(this.intel, getResources()));
-		MarkedLifecycle lifeCycle = (MarkedLifecycle) app.getGameRunner().getLifecycle();
+		MarkedLifecycle lifeCycle = (MarkedLifecycle) app.getGameRunner().getTaskQueue();
 		battleLayer = new MapAnimator(this.intel, unitBitmaps, soundEffects, unitSelector, this, lifeCycle);
 		// HighlightLayer takes battleLayer, so the animator is built first.
 		unitLayer = new HighlightLayer(this.intel, battleLayer, unitSelector,
@@ -95,7 +95,7 @@ public class MapView extends View implements UnitSelector.UnitSelectionListener 
 		pathLayer = new PathLayer(activity, this.intel, unitBitmaps);
 		layers.add(pathLayer);
 		scaleDetector = new ScaleGestureDetector(activity, new ZoomListener());
-		unitSelector.addListener(this);
+		unitSelector.subscribe(this);
 	}
 
 	public int getOption(int minValue, int maxValue) {
@@ -128,7 +128,7 @@ public class MapView extends View implements UnitSelector.UnitSelectionListener 
 	private void stopAnimation() {
 		// -1 means no scroll animation; isAnimating and onDraw test it.
 		animStart = -1;
-		battleLayer.onScrollFinished();
+		battleLayer.startAnimation();
 	}
 
 	private int scrollTargetX;
@@ -420,7 +420,7 @@ public class MapView extends View implements UnitSelector.UnitSelectionListener 
 	 * @return true if no scrolling was necessary, false otherwise
 	 */
 	public boolean animateTo(Location pos) {
-		battleLayer.onScrollRequested();
+		battleLayer.stopAnimation();
 
 		// A repeat call for the target already being animated leaves that animation running and
 		// returns false.

@@ -172,11 +172,11 @@ public class MoveAnimation implements BattleTarget
             if (unitType.getTypeId() == 1)
                 sounds.stopPlane();
             else if (unitType.getTypeId() == 0)
-                sounds.stopTankLoop();
+                sounds.stopTank();
             else if (unitType.getTypeId() == 3)
-                sounds.stopSubLoop();
+                sounds.stopSub();
             else
-                sounds.stopBoatLoop();
+                sounds.stopBoat();
 
             Location location = path.get(count);
             point.x = geometry.toScreenX(location.getX());
@@ -200,7 +200,7 @@ public class MoveAnimation implements BattleTarget
             point.x = (int) (currentX + (nextX - currentX) * stepT / stepDuration);
             point.y = (int) (currentY + (nextY - currentY) * stepT / stepDuration);
 
-            int targetRotation = location.directionTo(nextLocation).getDegrees();
+            int targetRotation = location.directionTo(nextLocation).getAngle();
             if (stepT >= stepDuration / 2)
             {
                 sprite.setRotation(targetRotation);

@@ -305,7 +305,7 @@ public class TutorialAdvisor extends MessagePanel {
      */
     private void checkTransportPosition() {
         Unit transport = findUnitOfType("transport");
-        List<Island> islandList = playerIntel.getIslands().getAll();
+        List<Island> islandList = playerIntel.getIslands().getIslands();
         Island island = islandList.get(0);
         if (!isNextToIsland(transport.getLocation(), island)) {
             addPause();
@@ -339,7 +339,7 @@ public class TutorialAdvisor extends MessagePanel {
         } else if (state == 13) {
             if (unit.getUnitType().getName().equals("transport")) {
                 if (!unit.getCargo().isEmpty()) {
-                    List<Island> islandList = playerIntel.getIslands().getAll();
+                    List<Island> islandList = playerIntel.getIslands().getIslands();
                     Location location = unit.getLocation();
                     if (islandList.size() >= 2) {
                         secondIsland = islandList.get(1);

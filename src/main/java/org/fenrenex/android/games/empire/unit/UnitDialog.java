@@ -234,7 +234,7 @@ public class UnitDialog extends GameDialog implements View.OnClickListener,
 		final UnitList cargoList = (UnitList) findViewById(R.id.cargoList);
 		// Cargo order is kept, so a clicked index maps straight back into unit.getCargo().
 		cargoList
-				.setUnits(application.createAdManager(), unit.getCargo());
+				.setUnits(application.getUnitBitmapCache(), unit.getCargo());
 		cargoList.setListener(this);
 
 		// //////////////////////////////////////////
@@ -269,9 +269,9 @@ public class UnitDialog extends GameDialog implements View.OnClickListener,
 		setLabelTypeface(R.id.unitOrdersLabel);
 		setLabelTypeface(R.id.unitCargoLabel);
 
-		// Must be paired with the untrackUnit call in onStop.
-		unitTracker = application.ensureProducts();
-		unitTracker.trackUnit(unit);
+		// Must be paired with the onUnitDeselected call in onStop.
+		unitTracker = application.getMessagePanel();
+		unitTracker.onUnitSelected(unit);
 
 	}
 
@@ -372,7 +372,7 @@ public class UnitDialog extends GameDialog implements View.OnClickListener,
 	protected void onStop() {
 		// Ends the tracking started in the constructor.
 		super.onStop();
-		unitTracker.untrackUnit(unit);
+		unitTracker.onUnitDeselected(unit);
 	}
 
 }

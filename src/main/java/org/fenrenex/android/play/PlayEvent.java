@@ -1,0 +1,38 @@
+package org.fenrenex.android.play;
+
+/**
+ * The events that move {@link PlayStateMachine} from one {@link PlayState} to the next.
+ */
+public enum PlayEvent {
+
+    ON_RESUME,
+    ON_PAUSE,
+    ON_DESTROY,
+    HELP_REQUIRED,
+    DEFAULT_OPTIONS_REQUIRED,
+    GO_OFFLINE,
+    LOGIN_SENT,
+    LOGIN_REQUIRED,
+    CREATE_ACCOUNT,
+    LOGIN_EXISTING,
+    LOGGED_IN,
+    CREATE_CANCELLED,
+    LOGIN_FAILED,
+    LOGIN_CANCELLED,
+    GAME_DOWNLOAD_INITIATED,
+    GAME_DOWNLOAD_SUCCEEDED,
+    GAME_DOWNLOAD_FAILED,
+    LOAD_NEEDED,
+    MATCH_ENDED,
+    RESET,
+    OPTIONS_CHANGED,
+    REPLAY_STARTED,
+    DOWNLOAD_MATCH_STARTED,
+    MATCH_LOADED,
+    LOAD_FAILED,
+    LOADED_MATCH_DONE,
+    LOAD_SUCCEEDED,
+    RESUME_REPLAYED,
+    RESTART
+
+}
