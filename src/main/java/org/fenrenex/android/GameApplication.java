@@ -99,6 +99,12 @@ import org.fenrenex.util.SoftwareVersion;
 public abstract class GameApplication extends Application {
 
     /**
+     * The game store's base address; the system property "gamestore.base", when a run sets it
+     * before the app starts, points it at another server.
+     */
+    static final String STORE_BASE = System.getProperty("gamestore.base", "https://cloud.gamestore.example");
+
+    /**
      * Installed as the root logger in the constructor, so loggers obtained elsewhere report
      * through this instance.
      */
@@ -230,7 +236,7 @@ public abstract class GameApplication extends Application {
             final String versionCode = CrashReporter.getAppVersion(this);
             SoftwareVersion version = new SoftwareVersion(versionCode);
             String deviceId = getInstallId();
-            gameStoreClient = new GameStoreClient("https://cloud.gamestore.example/games", version, config.getDescriptor(), deviceId, preferencesStore, offlineStore);
+            gameStoreClient = new GameStoreClient(STORE_BASE + "/games", version, config.getDescriptor(), deviceId, preferencesStore, offlineStore);
         } catch (ParseException e) {
             throw new RuntimeException(e);
         }
@@ -303,7 +309,7 @@ public abstract class GameApplication extends Application {
             bannerFormat = AdFormat.SMALL;
         }
 
-        StringBuilder sb = new StringBuilder("https://cloud.gamestore.example/store-doc/ad-control");
+        StringBuilder sb = new StringBuilder(STORE_BASE + "/store-doc/ad-control");
         sb.append("?game=").append(getGameName());
         sb.append("&version=").append(getVersionString());
         sb.append("&versionNumber=").append(getVersionCode());
