@@ -102,7 +102,7 @@ public abstract class GameApplication extends Application {
      * The game store's base address; the system property "gamestore.base", when a run sets it
      * before the app starts, points it at another server.
      */
-    static final String STORE_BASE = System.getProperty("gamestore.base", "https://cloud.gamestore.example");
+    final String STORE_BASE = System.getProperty("gamestore.base", "https://cloud.gamestore.example");
 
     /**
      * Installed as the root logger in the constructor, so loggers obtained elsewhere report
@@ -145,6 +145,9 @@ public abstract class GameApplication extends Application {
     private AdManager adManager;
     private Match match;
     private final Set<String> seenFlags;
+    /** Strategy of getRobotMove, kept with its model as a robot seat's is */
+    private RobotStrategy robotMoveGenerator;
+    private GameModel<?, ?, ?> robotMoveModel;
 
     /**
      * The handlers are wired here rather than in onCreate so that log output from the earliest
@@ -589,8 +592,13 @@ public abstract class GameApplication extends Application {
 
     public Move getRobotMove() {
         GameModel<?, ?, ?> model = getGameModel();
-        RobotStrategy generator = createMoveGenerator(model, 0);
-        return generator.chooseMove();
+        if (model != robotMoveModel) {
+            if (robotMoveGenerator != null)
+                robotMoveGenerator.dispose();
+            robotMoveGenerator = createMoveGenerator(model, 0);
+            robotMoveModel = model;
+        }
+        return robotMoveGenerator.chooseMove();
     }
 
     public PlayHost createPlayHost(Context context, BaseDialogController viewController, Move move) {

@@ -99,7 +99,8 @@ public class ValberixView extends RelativeLayout {
                 // rethrown unchecked.
                 throw new RuntimeException(e);
             }
-            exchangeClient = new TrackingClient(url, "0.9.0", packageName, version);
+            // A run or test points the exchange at a stand-in with the system property "valberix.url".
+            exchangeClient = new TrackingClient(System.getProperty("valberix.url", url), "0.9.0", packageName, version);
         }
         return exchangeClient;
     }

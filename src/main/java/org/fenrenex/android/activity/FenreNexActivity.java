@@ -83,7 +83,7 @@ public abstract class FenreNexActivity extends Activity {
 		    result = null;
 		}
 		else {
-	           Bitmap bitmap = Bitmap.createBitmap(drawingCache);
+	           Bitmap bitmap = drawingCache.copy(Bitmap.Config.ARGB_8888, true);
 	           contentView.setDrawingCacheEnabled(false);
 	           System.err.println("*** END SCREENSHOT");
 
@@ -96,7 +96,7 @@ public abstract class FenreNexActivity extends Activity {
                     System.err.println("no dialog drawing cache so no screenshot");
                     return null;
                 }
-                final Bitmap dialogBitmap = Bitmap.createBitmap(drawingCache);
+                final Bitmap dialogBitmap = drawingCache.copy(Bitmap.Config.ARGB_8888, false);
                 dialogView.setDrawingCacheEnabled(false);
 		        
 		        final int width = bitmap.getWidth();

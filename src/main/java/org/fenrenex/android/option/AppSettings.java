@@ -127,7 +127,7 @@ public class AppSettings {
 	}
 
 	public boolean isDisabled() {
-		return false;
+		return fullScreen;
 	}
 
 	public void setFullScreen(boolean enabled) {

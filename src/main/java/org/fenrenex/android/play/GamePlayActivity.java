@@ -1436,6 +1436,9 @@ public class GamePlayActivity extends FenreNexActivity implements MenuItem.OnMen
 		Toast.makeText(this, R.string.g4a_loadGameSuccessToast, Toast.LENGTH_LONG)
 				.show();
 		stateMachine.fire(PlayEvent.GAME_DOWNLOAD_SUCCEEDED);
+		// The loaded game is saved and play resumes from it.
+		saveGame();
+		stateMachine.fire(PlayEvent.RESUME_REPLAYED);
 	}
 
 	public void showLoadError(String error, int code) {
@@ -2260,6 +2263,7 @@ public class GamePlayActivity extends FenreNexActivity implements MenuItem.OnMen
 						GamePlayActivity.this.purchaseInProgress = false;
 						if (result.isFailure()) {
 							Log.d("G4A", "Error purchasing: " + result);
+							GamePlayActivity.this.hideDialogs();
 							return;
 						}
 

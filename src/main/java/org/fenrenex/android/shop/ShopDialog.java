@@ -275,6 +275,10 @@ public class ShopDialog extends Dialog implements View.OnClickListener
             if (tag instanceof Product)
             {
                Product product = (Product) tag;
+               // The row shows the purchase as processing until its result refreshes the dialog.
+               View row = rows.get(product.getId());
+               row.findViewById(R.id.g4a_shopDialogBuy).setVisibility(View.INVISIBLE);
+               row.findViewById(R.id.g4a_shopDialogProcessing).setVisibility(View.VISIBLE);
                activity.startPurchase(product.getId());
             }
             else if (tag instanceof String)

@@ -76,6 +76,11 @@ public class RatingDescriptor
         return fmt;
     }
 
+    public long getMin()
+    {
+        return min;
+    }
+
     /**
      * The id of the game variant: the id with its low 16 bits, the rating's ordinal, cleared.
      */

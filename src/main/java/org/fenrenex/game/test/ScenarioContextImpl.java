@@ -32,4 +32,14 @@ public class ScenarioContextImpl implements ScenarioHarness {
     public void setController(Factory factory) {
         this.factory = factory;
     }
+
+    @Override
+    public MarkedLifecycle getExecutor() {
+        return executor;
+    }
+
+    @Override
+    public Factory getController() {
+        return factory;
+    }
 }

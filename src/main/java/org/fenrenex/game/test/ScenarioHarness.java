@@ -11,4 +11,8 @@ public interface ScenarioHarness {
     void setExecutor(MarkedLifecycle executor);
 
     void setController(Factory factory);
+
+    MarkedLifecycle getExecutor();
+
+    Factory getController();
 }

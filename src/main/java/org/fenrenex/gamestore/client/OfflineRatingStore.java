@@ -68,15 +68,17 @@ public class OfflineRatingStore extends RatingResultSet {
 	}
 
 	/**
-	 * Every registered rating of the game is included, starting at 0 for a user who has none yet,
-	 * so that the rules can rate it.
+	 * Every registered rating of the game is included, starting at the descriptor's minimum for a
+	 * user who has none yet, so that the rules can rate it.
 	 */
 	@Override
 	public Map<Long, Rating> getRatings(long gameId, FeatureSet user, boolean includeUnsupported) {
 		HashMap<Long, Rating> own = userRatings(user.getId());
 		for (RatingDescriptor descriptor : getRatingDescriptors(gameId)) {
 			if (!own.containsKey(descriptor.getId())) {
-				own.put(descriptor.getId(), new Rating());
+				Rating rating = new Rating();
+				rating.setValue(descriptor.getMin());
+				own.put(descriptor.getId(), rating);
 			}
 		}
 		return super.getRatings(gameId, user, includeUnsupported);

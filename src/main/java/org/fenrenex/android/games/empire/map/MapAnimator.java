@@ -308,7 +308,8 @@ public class MapAnimator implements MapLayer
                 long delta = now - animationStart;
 
                 // Every 400 ms the image is drawn when flashOn is set and skipped when it is
-                // clear. flashOn flips only when the unit is on screen.
+                // clear. flashOn flips only when the unit is on screen; frames in between repeat
+                // the last phase.
                 if (delta >= 400L)
                 {
                     if (drawUnitAt(canvas, geometry, unit, !flashOn))
@@ -316,6 +317,8 @@ public class MapAnimator implements MapLayer
                     animationStart = now;
                     delta = 0L;
                 }
+                else
+                    drawUnitAt(canvas, geometry, unit, flashOn);
 
                 // Schedules a redraw for the next tick; 400 - delta is the time left in the
                 // current period.

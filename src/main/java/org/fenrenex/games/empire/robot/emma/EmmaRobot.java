@@ -108,6 +108,12 @@ public class EmmaRobot extends NullEventVisitor implements RobotStrategy {
         this.assets = model.getAssets(playerNumber);
         this.islands = assets.getIslands();
 
+        // A robot built during a game, as the hint's is for a human seat, takes up the islands found
+        // so far.
+        for (Island island : islands.getIslands())
+            if (island.getInfo() == null)
+                islandPlanner.islandCreated(island);
+
         this.eventHandler = new EventListeners();
         // Both listeners are kept in eventHandler so dispose() can remove them together.
         eventHandler.add(islands.registerListener(islandPlanner));
