@@ -21,4 +21,17 @@ public interface MarkedLifecycle extends MarkedExecutor, ActivityCounter {
 
 	void pause();
 
+	/**
+	 * Counting an activity pauses the executor until the activity ends.
+	 */
+	@Override
+	default void increment() {
+		pause();
+	}
+
+	@Override
+	default void decrement() {
+		resume();
+	}
+
 }

@@ -56,14 +56,7 @@ public class AppHarness {
 
 	/** Starts the app and accepts the disclaimer when it shows: the splash is up. */
 	public AppHarness toSplash() {
-		start(null);
-		AlertDialog disclaimer = ShadowAlertDialog.getLatestAlertDialog();
-		if (disclaimer != null && disclaimer.isShowing()) {
-			disclaimer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			idle();
-		}
-		assertNotNull(showing(EmpireSplashDialog.class));
-		return this;
+		return toSplash(null);
 	}
 
 	/** From the splash: "New game", then accept the game settings; the board is up. */

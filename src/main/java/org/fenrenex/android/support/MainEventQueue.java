@@ -96,16 +96,6 @@ public class MainEventQueue implements Runnable, MarkedLifecycle {
     }
 
     @Override
-    public void increment() {
-        pause();
-    }
-
-    @Override
-    public void decrement() {
-        resume();
-    }
-
-    @Override
     public synchronized void run() {
         // Runs one task per post and then reposts, so other main-thread messages can run between
         // queued tasks.

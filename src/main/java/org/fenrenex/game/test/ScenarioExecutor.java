@@ -142,14 +142,4 @@ public class ScenarioExecutor implements Runnable, MarkedLifecycle {
         // Drops queued tasks without running them.
         scheduler.clear();
     }
-
-    @Override
-    public void increment() {
-        pause();
-    }
-
-    @Override
-    public void decrement() {
-        resume();
-    }
 }

@@ -30,8 +30,6 @@ import org.fenrenex.game.option.PlayerOptionsImpl;
 import org.fenrenex.game.rating.ContestEvaluator;
 import org.fenrenex.game.robot.RobotFactoryRegistry;
 import org.fenrenex.game.robot.RobotStrategy;
-import org.fenrenex.marked.MarkedExecutor;
-import org.fenrenex.marked.MarkedScheduler;
 import org.junit.Test;
 
 /**
@@ -87,30 +85,6 @@ public class GameSessionTest {
             if (game instanceof TurnGame)
                 ((TurnGame) game).enterTurn();
             return MoveResult.SUCCESS;
-        }
-    }
-
-    static class TaskQueue implements MarkedExecutor {
-        final MarkedScheduler scheduler = new MarkedScheduler();
-
-        @Override
-        public void execute(Runnable command) {
-            scheduler.enqueueMarked(command, null);
-        }
-
-        @Override
-        public void executeMarked(Runnable runnable, String mark) {
-            scheduler.enqueueMarked(runnable, mark);
-        }
-
-        @Override
-        public void executeWithMarkers(String mark, Runnable runFirst, Runnable runSecond) {
-            scheduler.addWaiter(mark, runFirst, runSecond);
-        }
-
-        void drain() {
-            while (!scheduler.isEmpty())
-                scheduler.runNext();
         }
     }
 

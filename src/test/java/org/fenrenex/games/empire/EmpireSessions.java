@@ -1,7 +1,5 @@
 package org.fenrenex.games.empire;
 
-import java.util.function.BooleanSupplier;
-
 import org.fenrenex.game.PlayerInfo;
 import org.fenrenex.game.controller.server.GameSeed;
 import org.fenrenex.game.handler.Factory;
@@ -9,10 +7,9 @@ import org.fenrenex.game.option.PlayerOptionsImpl;
 import org.fenrenex.game.option.Setting;
 import org.fenrenex.game.session.ControllerFactory;
 import org.fenrenex.game.session.GameSession;
+import org.fenrenex.game.session.TaskQueue;
 import org.fenrenex.games.empire.controller.EmpireView;
 import org.fenrenex.games.empire.model.EmpireModel;
-import org.fenrenex.marked.MarkedExecutor;
-import org.fenrenex.marked.MarkedScheduler;
 import org.fenrenex.util.SoftwareVersion;
 
 /**
@@ -20,7 +17,7 @@ import org.fenrenex.util.SoftwareVersion;
  * GameSession, options from the definition's option set, a human seat whose view keeps the
  * commands it is given, and a task queue the test drains.
  */
-class EmpireSessions implements MarkedExecutor {
+class EmpireSessions extends TaskQueue {
 
 	static class CommandView implements EmpireView {
 		Commands commands;
@@ -57,7 +54,6 @@ class EmpireSessions implements MarkedExecutor {
 	final EmpireOptionSet optionSet;
 	final EmpireOptions options;
 	final GameSession session;
-	final MarkedScheduler scheduler = new MarkedScheduler();
 	CommandView view;
 
 	EmpireSessions() throws Exception {
@@ -92,28 +88,8 @@ class EmpireSessions implements MarkedExecutor {
 		return (EmpireModel) session.getCurrentModel();
 	}
 
-	/** Runs queued tasks while the condition holds, at most max of them. */
-	void drain(int max, BooleanSupplier condition) {
-		for (int n = 0; n < max && !scheduler.isEmpty() && condition.getAsBoolean(); n++)
-			scheduler.runNext();
-	}
-
-	void drain() {
+	@Override
+	public void drain() {
 		drain(1000, () -> true);
-	}
-
-	@Override
-	public void execute(Runnable command) {
-		scheduler.enqueueMarked(command, null);
-	}
-
-	@Override
-	public void executeMarked(Runnable runnable, String mark) {
-		scheduler.enqueueMarked(runnable, mark);
-	}
-
-	@Override
-	public void executeWithMarkers(String mark, Runnable runFirst, Runnable runSecond) {
-		scheduler.addWaiter(mark, runFirst, runSecond);
 	}
 }
