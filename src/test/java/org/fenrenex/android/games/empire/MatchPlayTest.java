@@ -144,6 +144,8 @@ public class MatchPlayTest {
 		AppHarness.idle();
 		HistoryDialog history = AppHarness.showing(HistoryDialog.class);
 		View chart = ((ViewGroup) ((ViewGroup) history.findViewById(R.id.content)).getChildAt(0)).getChildAt(0);
+		// the dialog's window wraps its content: the chart must be laid out wide enough to read
+		assertTrue(chart.getWidth() > chart.getResources().getDisplayMetrics().widthPixels / 2);
 		XYMultipleSeriesDataset lines = BoardDriver.get(BoardDriver.get(chart, "chart"), "dataset");
 		String[] titles = { "Your cities", "Enemy cities", "Your units", "Enemy units" };
 		assertEquals(titles.length, lines.getSeriesCount());
