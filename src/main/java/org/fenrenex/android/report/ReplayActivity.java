@@ -14,6 +14,8 @@ import org.fenrenex.android.activity.FenreNexActivity;
 import org.fenrenex.android.support.MainEventQueue;
 import org.fenrenex.android.view.GameAlertDialog;
 import org.fenrenex.game.handler.Factory;
+import org.fenrenex.game.handler.GameHandler;
+import org.fenrenex.games.empire.controller.EmpireView;
 
 /**
  * Shows the model snapshots recorded during the match, one at a time, through the game's own
@@ -77,14 +79,20 @@ public class ReplayActivity extends FenreNexActivity implements SeekBar.OnSeekBa
 	}
 
 	/**
-	 * The game's factory builds the screen for seat 0 and sets it on this activity.
+	 * The game's factory builds the screen for seat 0 and sets it on this activity, with its board
+	 * in view.
 	 */
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	void showModel(int index)
 	{
 		disposeScreen();
 		Factory factory = getGameApplication().createMatchView(this, executor);
-		factory.create(models.getModel(index), 0, null);
+		GameHandler screen = factory.create(models.getModel(index), 0, null);
+		// Play brings the board into view when the game starts; a replayed model has no start.
+		if (screen instanceof EmpireView)
+		{
+			((EmpireView) screen).refreshDisplay();
+		}
 	}
 
 	private void disposeScreen()

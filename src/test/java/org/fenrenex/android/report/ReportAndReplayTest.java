@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +22,7 @@ import android.widget.TextView;
 import org.fenrenex.android.AppHarness;
 import org.fenrenex.android.BaseDialogController;
 import org.fenrenex.android.R;
+import org.fenrenex.android.games.empire.map.MapView;
 import org.fenrenex.android.option.InterfaceSettingsDialog;
 import org.fenrenex.android.view.GameAlertDialog;
 import org.fenrenex.game.controller.GameSlot;
@@ -90,10 +94,23 @@ public class ReportAndReplayTest {
 		ReplayActivity replay = Robolectric.buildActivity(ReplayActivity.class).setup().get();
 		BaseDialogController last = replay.getScreen();
 		assertNotNull(last);
+		assertBoardShows(replay);
 		SeekBar seekBar = find(replay.getWindow().getDecorView(), SeekBar.class);
 		assertEquals(1, seekBar.getProgress());
 		replay.onProgressChanged(seekBar, 0, true);
 		assertNotSame(last, replay.getScreen());
+		AppHarness.idle();
+		assertBoardShows(replay);
+	}
+
+	/** The replayed board is brought into view: its map shows more than black. */
+	private static void assertBoardShows(Activity activity) {
+		View map = find(activity.getWindow().getDecorView(), MapView.class);
+		Bitmap bitmap = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+		map.draw(new Canvas(bitmap));
+		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		assertTrue(java.util.Arrays.stream(pixels).anyMatch(pixel -> pixel != Color.BLACK));
 	}
 
 	private static <T extends View> T find(View view, Class<T> type) {
