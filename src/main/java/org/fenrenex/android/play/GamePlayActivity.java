@@ -1519,7 +1519,7 @@ public class GamePlayActivity extends FenreNexActivity implements MenuItem.OnMen
 	 */
 	private String fileName(String prefix, GameOptions options) {
 		String role = getPlayerId();
-		String optionsName = role + "-" + options.getTypeName();
+		String optionsName = role + "-" + options.getKey();
 		String name = optionsName + "." + prefix;
 		return name;
 	}

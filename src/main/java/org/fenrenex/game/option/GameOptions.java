@@ -21,4 +21,9 @@ public interface GameOptions extends OptionsHolder, Serializable
     String describe();
 
     String getTypeName();
+
+    /**
+     * Tells option sets apart by their values, e.g. in the names of their saves.
+     */
+    String getKey();
 }

@@ -66,6 +66,12 @@ public abstract class GameOptionsImpl extends OptionsImpl implements Cloneable, 
         return true;
     }
     
+    @Override
+    public String getKey()
+    {
+        return getTypeName() + "-" + describe();
+    }
+
     /* (non-Javadoc)
      * @see java.lang.Object#hashCode()
      */

@@ -91,6 +91,11 @@ public class EmpireOptions extends VariantOptions<EmpireVariant> {
     }
 
     @Override
+    public String getKey() {
+        return super.getKey() + "-" + viewMode;
+    }
+
+    @Override
     public String toString() {
         return "EmpireOptions[variant=" + getVariant() + ", viewMode=" +
                 viewMode + "]";

@@ -100,13 +100,19 @@ public class SettingsDialogsTest {
 		EmpireOptions options = (EmpireOptions) app.activity.getGameApplication().getGameModel().getOptions();
 		assertEquals(30, options.getRobotLevel());
 		assertEquals(ViewMode.REVEAL, options.getViewMode());
+
+		// in play, other game settings start a match of their own instead of reloading this one's save
+		new SettingsDialog(app.activity, app.activity).show();
+		click(showing(SettingsDialog.class).findViewById(R.id.g4a_gameSettingsButton));
+		spinners.clear();
+		collect(showing(GameSettingsDialog.class).findViewById(R.id.g4a_gameOptionsPanel), spinners);
+		spinners.get(0).setSelection(2);
+		click(showing(GameSettingsDialog.class).findViewById(R.id.g4a_acceptButton));
+		options = (EmpireOptions) app.activity.getGameApplication().getGameModel().getOptions();
+		assertEquals(50, options.getRobotLevel());
+
 		AppHarness next = new AppHarness().start(null);
 		assertEquals(options, next.activity.getDefaultOptions());
-
-		new SettingsDialog(next.activity, next.activity).show();
-		click(showing(SettingsDialog.class).findViewById(R.id.g4a_gameSettingsButton));
-		assertNotNull(showing(GameSettingsDialog.class));
-		showing(GameSettingsDialog.class).dismiss();
 		new SettingsDialog(next.activity, next.activity).show();
 		click(showing(SettingsDialog.class).findViewById(R.id.g4a_interfaceSettingsButton));
 		assertNotNull(showing(InterfaceSettingsDialog.class));
