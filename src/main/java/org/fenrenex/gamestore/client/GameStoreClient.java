@@ -215,14 +215,13 @@ public class GameStoreClient {
 		postRequest.addHeader("G4AToken", password);
 		try {
 			resp = httpClient.execute(postRequest);
+			respEntity = resp.getEntity();
 			StatusLine sl = resp.getStatusLine();
 
 			if (sl.getStatusCode() != 200) {
 				resultString = sl.getReasonPhrase();
 				return resultString;
 			}
-
-			respEntity = resp.getEntity();
 
 			InputStream inputStream = respEntity.getContent();
 			BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
@@ -298,6 +297,7 @@ public class GameStoreClient {
 	public LoadedGame loadGame(int gameId) throws LoadGameFailedException {
 		String url = baseUrl + "/load-game";
 		PrincipalImpl user = session.getAccount();
+		HttpEntity respEntity = null;
 
 		try {
 			StringBuilder sb = new StringBuilder(url);
@@ -308,7 +308,7 @@ public class GameStoreClient {
 			HttpPost postRequest = new HttpPost(sb.toString());
 			postRequest.addHeader("G4AToken", user.getNotes());
 			HttpResponse resp = httpClient.execute(postRequest);
-			HttpEntity respEntity = resp.getEntity();
+			respEntity = resp.getEntity();
 			StatusLine sl = resp.getStatusLine();
 
 			if (sl.getStatusCode() != 200 || respEntity == null) {
@@ -362,6 +362,15 @@ public class GameStoreClient {
 			throw new RuntimeException(e);
 		} catch (IOException e) {
 			throw new LoadGameFailedException(e.getMessage(), -1);
+		} finally {
+			if (respEntity != null) {
+				try {
+					// Close the connection and release the client
+					respEntity.consumeContent();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -399,6 +408,7 @@ public class GameStoreClient {
 			postRequest.setEntity(multipartContent);
 
 			resp = httpClient.execute(postRequest);
+			respEntity = resp.getEntity();
 			StatusLine sl = resp.getStatusLine();
 
 			if (sl.getStatusCode() != 200) {
@@ -407,7 +417,6 @@ public class GameStoreClient {
 				throw new LoadMatchFailedException(sl.getReasonPhrase(), sl.getStatusCode());
 			} else {
 				// handle success
-				respEntity = resp.getEntity();
 				InputStream inputStream = respEntity.getContent();
 				
 				// The first byte is consumed whether or not it is '!', so the gzip data must start
@@ -505,6 +514,7 @@ public class GameStoreClient {
 		HttpEntity respEntity = null;
 		try {
 			resp = httpClient.execute(postRequest);
+			respEntity = resp.getEntity();
 			StatusLine sl = resp.getStatusLine();
 
 			// Any non-200 status or I/O failure yields null.
@@ -512,7 +522,6 @@ public class GameStoreClient {
 				return null;
 			} else {
 				// handle success
-				respEntity = resp.getEntity();
 				InputStream inputStream = respEntity.getContent();
 				BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
 				UserInfo state = (UserInfo) this.json.fromJson(br);

@@ -255,7 +255,8 @@ public class GameStoreTest {
 		app.activity.onPrepareOptionsMenu(menu);
 		assertTrue(menu.findItem(1).isVisible());
 
-		for (int gameId : new int[] { 999, id }) {
+		// the client keeps two connections to the store: failed replies must give theirs back
+		for (int gameId : new int[] { 999, 999, id }) {
 			((RoboMenuItem) menu.findItem(1)).click();
 			GameAlertDialog load = showing(GameAlertDialog.class);
 			((EditText) load.findViewById(R.id.g4a_loadGameDialogInput)).setText(String.valueOf(gameId));
