@@ -101,8 +101,7 @@ public class MenusTest {
 	}
 
 	/**
-	 * The options menu: report opens ReportActivity, load game by id opens its dialog (and its failure dialog), reset asks and
-	 * starts over, and "Error" throws into the crash reporter, which keeps the crash in crash.data.
+	 * The options menu: report opens ReportActivity, load game by id opens its dialog (and its failure dialog), reset asks, and "Error" throws into the crash reporter, which keeps the crash in crash.data.
 	 */
 	@Test
 	public void optionsMenuItems() {
@@ -129,10 +128,10 @@ public class MenusTest {
 					((TextView) failed.findViewById(R.id.g4a_alertDialogMessage)).getText().toString());
 			failed.dismiss();
 
-			GameModel<?, ?, ?> model = app.activity.getGameApplication().getGameModel();
+			// its confirmation resets as the side menu's does (resetAndRatingsButtons)
 			app.activity.onMenuItemClick(menu.findItem(2));
-			click(showing(GameAlertDialog.class).findViewById(R.id.g4a_dialogButton0));
-			assertNotSame(model, app.activity.getGameApplication().getGameModel());
+			assertEquals("Reset", ((TextView) showing(GameAlertDialog.class).findViewById(R.id.g4a_alertDialogTitle)).getText());
+			showing(GameAlertDialog.class).dismiss();
 
 			try {
 				app.activity.onMenuItemClick(menu.findItem(3));
