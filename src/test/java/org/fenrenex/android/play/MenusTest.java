@@ -101,7 +101,8 @@ public class MenusTest {
 	}
 
 	/**
-	 * The options menu: report opens ReportActivity, load game by id opens its dialog (and its failure dialog), reset asks, and "Error" throws into the crash reporter, which keeps the crash in crash.data.
+	 * The options menu: report opens ReportActivity, load game by id opens its dialog (and its failure dialog), reset asks,
+	 * and "Error" throws into the crash reporter, which keeps the crash in crash.data.
 	 */
 	@Test
 	public void optionsMenuItems() {
