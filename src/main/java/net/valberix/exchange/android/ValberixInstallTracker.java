@@ -24,7 +24,9 @@ public class ValberixInstallTracker extends BroadcastReceiver {
 		String referrer = intent.getStringExtra("referrer");
 		if (referrer != null) {
 			try {
-				referrer = URLDecoder.decode(referrer, "UTF-8");
+				if (referrer.indexOf('=') < 0) {
+					referrer = URLDecoder.decode(referrer, "UTF-8");
+				}
 				Log.d("VALBERIX", "Referrer: " + referrer);
 				Map<String, String> params = parseReferrer(referrer);
 
