@@ -522,7 +522,6 @@ public class ValberixView extends RelativeLayout {
         try {
             Class webSettingsClass = WebSettings.class;
             Method method = webSettingsClass.getDeclaredMethod("setAllowContentAccess", boolean.class);
-            webSettingsClass.getDeclaredField("MIXED_CONTENT_COMPATIBILITY_MODE");
             method.invoke(bannerSettings, false);
         }
         catch (Exception e) {
@@ -539,7 +538,7 @@ public class ValberixView extends RelativeLayout {
         if (verbose) {
             Log.i("VALBERIX", "banner html:\n" + html);
         }
-        banner.loadData(html, "text/html", null);
+        banner.loadData(html.replace("%", "%25").replace("#", "%23"), "text/html", null);
         // The new banner slides in from the left over 1000 ms after a 1000 ms start offset, so the
         // whole swap takes about two seconds.
         if (animateIn) {

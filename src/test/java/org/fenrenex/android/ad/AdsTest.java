@@ -261,7 +261,9 @@ public class AdsTest {
 		Map<String, String> asked = impressions.get(impressions.size() - 1);
 		assertEquals("7 640x100 true", asked.get("ai") + " " + asked.get("w") + "x" + asked.get("h") + " " + asked.get("test"));
 		WebView banner = (WebView) ((ViewGroup) container.getChildAt(0)).getChildAt(0);
-		assertTrue(shadowOf(banner).getLastLoadData().data.contains(">Test ad "));
+		String html = shadowOf(banner).getLastLoadData().data;
+		// a data URL cuts the page at a bare '#', so the banner's colour must come escaped
+		assertTrue(html.contains(">Test ad ") && html.contains("background:%23203a60;") && !html.contains("#"));
 
 		long now = SystemClock.uptimeMillis();
 		banner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
