@@ -77,8 +77,11 @@ public class TrackingClient {
         try {
             URL url = new URL(baseUrl + "/" + method);
             BufferedReader r = postForm(url, gzip, data);
-            response = Response.parse(r, response);
-            r.close();
+            try {
+                response = Response.parse(r, response);
+            } finally {
+                r.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             response = new ErrorResponse(4, e.getMessage());
