@@ -664,7 +664,8 @@ public abstract class GameApplication extends Application {
 
     /**
      * With two teams, only WIN, TIE and LOSS are accepted; any other comparison throws. With more
-     * teams, team 0 is compared with every other team, and place = nTeams - wins. Example: 4
+     * teams, team 0 is compared with every other team, and place = nTeams - wins, or 1 when
+     * team 0 lost to no one. Example: 4
      * teams, 1 win, no ties gives the intermediate message with place 3. 4 teams and 3 wins gives
      * place 1.
      */
@@ -711,7 +712,7 @@ public abstract class GameApplication extends Application {
             // the shared variant.
             if (wins + nSameTotal == nTeams - 1) {
                 // first place
-                place = nTeams - wins;
+                place = 1;
                 msg = nSameTotal > 0 ? R.string.g4a_endMatchResultFirstShared : R.string.g4a_endMatchResultFirst;
             } else if (wins == 0) {
                 // last place
@@ -796,8 +797,8 @@ public abstract class GameApplication extends Application {
     }
 
     public void refreshAds() {
-        // Both refresh methods show an interstitial; neither reloads banners.
-        adManager.displayInterstitial();
+        // Downloads the ad settings again; no interstitial is shown.
+        adManager.refresh();
     }
 
     public void refreshInterstitialAds() {
@@ -988,13 +989,13 @@ public abstract class GameApplication extends Application {
     }
 
     /**
-     * The returned width adds the format height to the format width. Example: a 320x50 format
-     * gives {370, 50}.
+     * The returned size is the format's width and height. Example: a 320x50 format
+     * gives {320, 50}.
      */
     public int[] getBannerSize() {
         AdFormat format = getAdManager().getBannerFormat();
         int height = format.getHeight();
-        int width = format.getWidth() + height;
+        int width = format.getWidth();
         return new int[] {width, height};
     }
 }
