@@ -114,7 +114,9 @@ public class GameContainer<T extends BaseGameView> extends BaseDialogController 
     @Override
     public void dispose()
     {
-        gameView.clearAnimations();
+        if (gameView != null) {
+            gameView.clearAnimations();
+        }
         listeners.removeAll();
     }
 
@@ -146,7 +148,9 @@ public class GameContainer<T extends BaseGameView> extends BaseDialogController 
     protected void onDialogDismissed()
     {
         // The message is removed before the base class handles the dismissal.
-        getGameView().removeMessage();
+        if (getGameView() != null) {
+            getGameView().removeMessage();
+        }
         super.onDialogDismissed();
     }
 }
