@@ -215,6 +215,7 @@ public class CreateAccountDialog extends GameDialog implements DialogInterface.O
 
     private void showTerms() {
         GameDialog dialog = HelpDialog.showTipMessage(getActivity(), R.string.g4a_termsTitle, "terms");
+        openDialog = dialog;
         dialog.show();
     }
 
@@ -223,6 +224,7 @@ public class CreateAccountDialog extends GameDialog implements DialogInterface.O
         dialog.setTitle(R.string.g4a_createAccountError);
         dialog.setMessage(message);
         dialog.setButtonTextId(0, R.string.g4a_closeButton);
+        openDialog = dialog;
         dialog.show();
     }
 
