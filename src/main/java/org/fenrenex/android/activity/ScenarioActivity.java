@@ -201,14 +201,17 @@ public class ScenarioActivity extends FenreNexActivity {
 		FileOutputStream fos;
 		try {
 			fos = new FileOutputStream(destFile);
-			screenView.setDrawingCacheEnabled(true);
-			Bitmap bitmap = Bitmap.createBitmap(screenView
-					.getDrawingCache());
-			screenView.setDrawingCacheEnabled(false);
-			bitmap
-					.compress(Bitmap.CompressFormat.PNG, 60,
-							fos);
-			fos.close();
+			try {
+				screenView.setDrawingCacheEnabled(true);
+				Bitmap bitmap = Bitmap.createBitmap(screenView
+						.getDrawingCache());
+				screenView.setDrawingCacheEnabled(false);
+				bitmap
+						.compress(Bitmap.CompressFormat.PNG, 60,
+								fos);
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException e) {
 			throw new RuntimeException(e);
 		} catch (IOException e) {
