@@ -1,6 +1,7 @@
 package org.fenrenex.android.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.MailTo;
@@ -44,7 +45,11 @@ public class WebPageActivity extends Activity {
 				else if (url.startsWith("mailto:")) {
 					MailTo mt = MailTo.parse(url);
 					Intent i = createEmailIntent(WebPageActivity.this, mt.getTo(), mt.getSubject(), mt.getBody(), mt.getCc());
-					startActivity(i);
+					try {
+						startActivity(i);
+					} catch (ActivityNotFoundException ex) {
+						return true;
+					}
 					view.reload();
 				}
 				else if (url.endsWith("#blank")) {
@@ -78,7 +83,7 @@ public class WebPageActivity extends Activity {
 	    intent .putExtra(Intent.EXTRA_EMAIL, new String[]{ address });
 	    intent .putExtra(Intent.EXTRA_TEXT, body);
 	    intent .putExtra(Intent.EXTRA_SUBJECT, subject);
-	    intent .putExtra(Intent.EXTRA_CC, cc);
+	    intent .putExtra(Intent.EXTRA_CC, cc == null ? null : new String[]{ cc });
 	    intent.setType("message/rfc822");
 	    return intent;
 	}
