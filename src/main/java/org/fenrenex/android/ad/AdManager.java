@@ -449,6 +449,9 @@ public class AdManager implements Runnable, InterstitialNetworkInterface.Interst
                 String p = defaultNetwork.getPlacementId();
                 editor.putString("networks", p);
                 editor.putString(p + ".weight", "100");
+                editor.putLong("lastInterstitial", lastInterstitialTime);
+                editor.putInt("interstitialsShown", interstitialsShown);
+                editor.putLong("id", installId);
                 editor.commit();
             }
             try {
@@ -504,10 +507,12 @@ public class AdManager implements Runnable, InterstitialNetworkInterface.Interst
         StringBuilder sb = new StringBuilder(baseUrl);
         SharedPreferences.Editor editor = prefs.edit();
         for (Stats stat : stats.values()) {
-            if (stat.getCount(0) != 0 || stat.getCount(1) != 0 ) {
-                sb.append("&i=").append(installId);
-                sb.append("&stats.").append(stat.getNetworkId()).append('=').append(stat.toString());
-                stat.clear(editor);
+            synchronized (stat) {
+                if (stat.getCount(0) != 0 || stat.getCount(1) != 0 ) {
+                    sb.append("&i=").append(installId);
+                    sb.append("&stats.").append(stat.getNetworkId()).append('=').append(stat.toString());
+                    stat.clear(editor);
+                }
             }
         }
         editor.commit();
