@@ -241,9 +241,9 @@ public class AdmobAdProvider implements AdProvider {
 
         // Empty store or price and ratings below 0.1 become null, so populateInstallAd hides those
         // views. A rating of 0.05 is hidden; 0.1 is shown.
-        if (store.equals("")) store = null;
-        if (rating.floatValue() < 0.1) rating = null;
-        if (price.equals("")) price = null;
+        if (store != null && store.equals("")) store = null;
+        if (rating != null && rating.floatValue() < 0.1) rating = null;
+        if (price != null && price.equals("")) price = null;
 
         populateInstallAd(context, layout, ad, headline, body, store, cta, ad.e().getUri(), rating, price);
     }
