@@ -56,6 +56,13 @@ public class InterstitialAd implements Ad {
     }
 
     /**
+     * Releases the ad: it is no longer loaded and cannot be shown.
+     */
+    public void destroy() {
+        loaded = false;
+    }
+
+    /**
      * Shows the loaded ad; without one it does nothing.
      */
     public void show() {

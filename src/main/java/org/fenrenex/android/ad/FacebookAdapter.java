@@ -86,6 +86,10 @@ public class FacebookAdapter implements InterstitialAdListener, InterstitialNetw
     {
         // Dropping the ad here means getStatus no longer sees a loaded ad, so a new load must come
         // before the next show.
+        if (interstitial != null)
+        {
+            interstitial.destroy();
+        }
         interstitial = null;
         status = Status.IDLE;
         listener.onAdClosed();
@@ -102,6 +106,10 @@ public class FacebookAdapter implements InterstitialAdListener, InterstitialNetw
         else
         {
             status = Status.FAILURE;
+        }
+        if (interstitial != null)
+        {
+            interstitial.destroy();
         }
         interstitial = null;
         listener.onAdFailed(this, adError.getErrorCode() + ":" + adError.getErrorMessage());
