@@ -149,8 +149,20 @@ public class HouseAdProvider implements AdProvider
                 // This runs on the loader thread. Network reads stay here, while view updates and
                 // listener calls go back to the UI thread.
                 final URL image = new URL(imageUrl);
-                final Bitmap bitmap = BitmapFactory.decodeStream(new BufferedInputStream(
-                        image.openStream()));
+                final BufferedInputStream in = new BufferedInputStream(image.openStream());
+                final Bitmap bitmap;
+                try
+                {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
+                finally
+                {
+                    in.close();
+                }
+                if (bitmap == null)
+                {
+                    throw new IOException("image could not be decoded: " + imageUrl);
+                }
                 
                 host.getActivity().runOnUiThread(new Runnable()
                 {
