@@ -94,7 +94,7 @@ public class InMobiAdapter implements InMobiInterstitial.InterstitialAdListener2
         {
             this.status = Status.FAILURE;
         }
-        listener.onAdFailed(this, status.getMessage() + ":" + status.getMessage());
+        listener.onAdFailed(this, status.getStatusCode() + ":" + status.getMessage());
     }
 
     @Override
@@ -110,6 +110,8 @@ public class InMobiAdapter implements InMobiInterstitial.InterstitialAdListener2
     @Override
     public void onAdDisplayFailed(InMobiInterstitial interstitial)
     {
+        this.interstitial = null;
+        status = Status.IDLE;
     }
 
     @Override
