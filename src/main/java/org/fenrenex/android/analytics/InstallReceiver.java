@@ -65,6 +65,11 @@ public class InstallReceiver extends BroadcastReceiver
                 e.printStackTrace();
                 referrer = "unknown";
             }
+            catch (IllegalArgumentException e)
+            {
+                e.printStackTrace();
+                referrer = "unknown";
+            }
             SharedPreferences prefs = context.getSharedPreferences(
                     "install", Context.MODE_PRIVATE);
             SharedPreferences.Editor ed = prefs.edit();
