@@ -305,7 +305,7 @@ public class EmpireBoard extends BaseGameView implements View.OnClickListener,
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		boardFrame.layout(l, t, r, b);
+		boardFrame.layout(0, 0, r - l, b - t);
 	}
 
 	@Override
