@@ -201,9 +201,13 @@ public class EmpireGame extends GameContainer<EmpireBoard> implements EmpireView
 					unit.setOrderStatus(status);
 					// These end states reset the unit to OK and drop its orders, so it can take
 					// new commands.
-					if (status == OrderStatus.COMPLETED || status == OrderStatus.FAILED || status == OrderStatus.PAUSED) {
+					if (status == OrderStatus.COMPLETED || status == OrderStatus.FAILED) {
 						unit.setOrderStatus(OrderStatus.OK);
 						unit.clearOrders();
+					}
+					// A paused unit keeps its orders and waits for input.
+					if (status == OrderStatus.PAUSED && !moveBuilder.hasMove()) {
+						break;
 					}
 					if (moveBuilder.hasMove()) {
 						Move move = moveBuilder.takeMove();

@@ -25,6 +25,7 @@ import org.fenrenex.android.option.InterfaceSettingsDialog;
 import org.fenrenex.android.view.GameAlertDialog;
 import org.fenrenex.games.empire.geometry.Location;
 import org.fenrenex.games.empire.orders.PatrolOrders;
+import org.fenrenex.games.empire.orders.SleepOrders;
 import org.fenrenex.games.empire.unit.Unit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -229,6 +230,24 @@ public class UnitPlayTest {
 		BoardDriver.press(suicide, 1);
 		d.settle();
 		assertEquals(here, fighter.getLocation());
+	}
+
+	@Test
+	public void aSleeperNextToAnEnemyAsksForOrdersAndKeepsItsSleep() {
+		BoardDriver d = BoardDriver.tutorial();
+		d.tap(d.at(2, 1));
+		CityDialog city = AppHarness.showing(CityDialog.class);
+		AppHarness.click(city.findViewById(R.id.product));
+		BoardDriver.press(AppHarness.showing(GameAlertDialog.class), 0);
+		AppHarness.click(city.findViewById(R.id.product));
+		AppHarness.click(BoardDriver.tagged(AppHarness.showing(SelectUnitDialog.class), "fighter"));
+		AppHarness.click(city.findViewById(R.id.g4a_closeButton));
+		Unit fighter = d.endTurnsUntilSelected();
+		d.walk(d.at(7, 3));
+		d.click("sleepButton");
+		d.endTurn();
+		assertEquals(fighter, d.selected());
+		assertTrue(fighter.getOrders() instanceof SleepOrders);
 	}
 
 	@Test
