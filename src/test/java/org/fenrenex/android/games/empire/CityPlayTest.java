@@ -90,6 +90,14 @@ public class CityPlayTest {
 		d.settle();
 		assertEquals("army", queue(home));
 
+		// + is turned off once the queue is full
+		for (int i = 0; i < 12 && dialog.findViewById(R.id.addButton).isEnabled(); i++) {
+			AppHarness.click(dialog.findViewById(R.id.addButton));
+			AppHarness.click(BoardDriver.tagged(AppHarness.showing(SelectUnitDialog.class), "fighter"));
+			d.settle();
+		}
+		assertEquals(11, home.getProductQueue().size());
+
 		// the statistics of every unit type
 		AppHarness.click(dialog.findViewById(R.id.unitStats));
 		UnitStatsDialog stats = AppHarness.showing(UnitStatsDialog.class);

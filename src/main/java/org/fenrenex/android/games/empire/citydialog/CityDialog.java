@@ -161,8 +161,8 @@ public class CityDialog extends GameDialog implements View.OnClickListener,
 
 		this.addButton.setOnClickListener(this);
 
-		// The enabled state is only computed here, at construction, and is not recomputed when the
-		// queue changes while the dialog is open.
+		// The enabled state is computed here, at construction, and recomputed on each queue change
+		// while the dialog is started.
 		updateAddButton();
 
 		subscription = new EventListeners();
@@ -224,6 +224,7 @@ public class CityDialog extends GameDialog implements View.OnClickListener,
 			@Override
 			public void onUnitsSeen(Location location, UnitType[] unitTypes) {
 				refreshQueue();
+				updateAddButton();
 			}
 		};
 		// Subscribed on every start and released in onStop, so events reach the dialog only while
