@@ -55,7 +55,7 @@ public class MapAnimator implements MapLayer
     private final List<BattleTarget> animations;
 
     /**
-     * Tasks deferred by runWhenIdle. They are run and then cleared by draw, on the first frame
+     * Tasks deferred by runWhenIdle. They are taken from the list and run by draw, on the first frame
      * that finds the queue empty.
      */
     private final List<Runnable> pendingTasks;
@@ -289,10 +289,11 @@ public class MapAnimator implements MapLayer
             view.invalidate();
         }
         else if (!pendingTasks.isEmpty()){
-            for (Runnable runnable : pendingTasks){
+            List<Runnable> tasks = new ArrayList<Runnable>(pendingTasks);
+            pendingTasks.clear();
+            for (Runnable runnable : tasks){
                 runnable.run();
             }
-            pendingTasks.clear();
         }
     }
 
@@ -579,7 +580,7 @@ public class MapAnimator implements MapLayer
         if (badge > 0){
             Unit selected = gameState.getSelected();
             // no count on when a carrier is selected
-            if (selected == null || !selected.getLocation().equals(location) || !selected.getUnitType().isCarrier2())
+            if (selected == null || !location.equals(selected.getLocation()) || !selected.getUnitType().isCarrier2())
                 drawBadge(canvas, geometry, x, y, badge);
         }
     }
