@@ -68,6 +68,9 @@ public class MatchPlayTest {
 			assertEquals(x, g.toWorldX(700));
 			assertEquals(y, g.toWorldY(100));
 		}
+		// half a square shows at the left edge: it is the column before the first whole square
+		d.drag(100, 100, g.sectorWidth / 2 - g.offsetX, 0);
+		assertEquals((g.toWorldX(g.offsetX) + g.worldWidth - 1) % g.worldWidth, g.toWorldX(0));
 	}
 
 	@Test

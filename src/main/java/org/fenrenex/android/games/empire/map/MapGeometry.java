@@ -101,7 +101,7 @@ public class MapGeometry {
 	 */
 	public int toWorldX(int screenX) {
 		// The result wraps into 0..worldWidth-1 while left() + dx stays above -worldWidth.
-		int dx = (screenX - offsetX) / sectorWidth;
+		int dx = (int) Math.floor((screenX - offsetX) / (double) sectorWidth);
 		return (sectorBounds.left() + dx + worldWidth) % worldWidth;
 	}
 
@@ -109,7 +109,7 @@ public class MapGeometry {
 	 * Convert the y-coordinate from screen to world.
 	 */
 	public int toWorldY(int screenY) {
-		int dy = (screenY - offsetY) / sectorHeight;
+		int dy = (int) Math.floor((screenY - offsetY) / (double) sectorHeight);
 		return (sectorBounds.top() + dy + worldHeight) % worldHeight;
 	}
 
