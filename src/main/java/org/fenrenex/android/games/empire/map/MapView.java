@@ -468,13 +468,13 @@ public class MapView extends View implements UnitSelector.UnitSelectionListener 
 				animStart = System.currentTimeMillis();
 				// Base duration from the speed setting, 50 to 1500 ms.
 				int time = options.interpolateBySpeed(50, 1500);
-				// Adds time divided by half the world width minus the longest scroll in columns
+				// Adds time divided by half the larger world side minus the longest scroll in columns
 				// (both offsets measured in sectorWidth), so longer scrolls last longer. Example:
 				// time 1000, worldWidth 100, sx 1792 at sectorWidth 64 is 28 columns, adding 1000
 				// / 22 = 45 ms.
 				animEnd = animStart + time
 						+ time
-						/ (geometry.worldWidth / 2 - Math.max(Math.abs(sx), Math.abs(sy))
+						/ (Math.max(geometry.worldWidth, geometry.worldHeight) / 2 - Math.max(Math.abs(sx), Math.abs(sy))
 								/ geometry.sectorWidth);
 
 				animStartX = geometry.sectorBounds.getX();
