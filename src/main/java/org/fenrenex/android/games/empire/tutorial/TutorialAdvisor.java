@@ -262,7 +262,7 @@ public class TutorialAdvisor extends MessagePanel {
 
     protected void onUnitProduced(Location location, UnitType unitType, int waitTurns) {
         String name = unitType.getName();
-        // State 2 reacts only to an army. In every other state, a produced fighter sets state 11.
+        // State 2 reacts only to an army. In state 10, a produced fighter sets state 11.
         if (state == 2) {
             if (name.equals("army")) {
                 state = 3;
@@ -271,7 +271,7 @@ public class TutorialAdvisor extends MessagePanel {
                 addMessage(resources.getString(R.string.tut_second_army_open_unit_dialog), 500);
             }
         } else {
-            if (name.equals("fighter")) {
+            if (state == 10 && name.equals("fighter")) {
                 startFighterExploring();
             } else if (state == 11) {
                 // In state 11 an army or transport triggers the next step. The transport must be
@@ -321,7 +321,7 @@ public class TutorialAdvisor extends MessagePanel {
     private void startFighterExploring() {
         addPause();
         addMessage(resources.getString(R.string.tut_fighter_explore), 500);
-        // Fighter exploring is state 11, reached from state 9 or from any produced fighter.
+        // Fighter exploring is state 11, reached from state 9 or from a fighter produced in state 10.
         state = 11;
     }
 
