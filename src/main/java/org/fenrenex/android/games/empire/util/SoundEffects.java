@@ -114,7 +114,8 @@ public class SoundEffects {
 		if (volume > 0) {
 			// The volume setting divides by 8, so 8 is full loudness; 5 gives 0.625.
 			float loudness = volume / 8.0f;
-			soundPool.play(effect, loudness, loudness, 0, 0, 1.0f);
+			int stream = soundPool.play(effect, loudness, loudness, 0, 0, 1.0f);
+			streamIds.put(effect, stream);
 		}
 	}
 
