@@ -42,7 +42,7 @@ public class SpriteAnimation {
 	public boolean draw(Canvas canvas, long startTime, int left, int top, int right, int bottom) {
 		// Returns true once the animation is over; the caller keeps the start time.
 		int time = (int) (System.currentTimeMillis() - startTime);
-		if (time > duration)
+		if (time >= duration)
 			return true;
 		// Example: 6 frames over 1000 ms, 500 ms elapsed gives frame 3.
 		int frameNumber = time * (rows * columns) / duration;
