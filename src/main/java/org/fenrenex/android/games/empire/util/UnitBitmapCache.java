@@ -61,7 +61,7 @@ public class UnitBitmapCache {
 			}
 			names[playerId + 1][type.getTypeId()] = name;
 		}
-		return getRotatedBitmap(width, name, flip);
+		return getRotatedBitmap(width, name, playerId == -1 ? 0 : flip);
 	}
 
 	public Bitmap getNamedBitmap(int width, String name, int playerId, int flip) {
