@@ -98,8 +98,10 @@ public class LoadMatchTask extends AsyncTask<Void, Void, Match> {
     protected void onMatchLoaded(Match match) {
         // A result arriving after a cancel, or after the machine has moved on (for example by
         // RESTART or GO_OFFLINE), is ignored.
-        if (!isCancelled() && activity.getStateMachine().isIn(PlayState.DOWNLOADING_MATCH)) {
+        if (progressDialog.isShowing()) {
             progressDialog.dismiss();
+        }
+        if (!isCancelled() && activity.getStateMachine().isIn(PlayState.DOWNLOADING_MATCH)) {
             if (match == null) {
                 activity.showMatchError(failure == null ? "<unknown error>" : failure.getMessage());
             }
