@@ -75,12 +75,20 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler
 				// Call previous handler
 				defaultHandler.uncaughtException(thread, ex);
 			}
-			catch (Exception e)
+			catch (Throwable e)
 			{
 				// The original crash becomes the cause of the reporting failure, so the previous
-				// handler sees both.
-				e.initCause(ex);
-				defaultHandler.uncaughtException(thread, e);
+				// handler sees both. If that failure already has a cause, the crash is passed on alone.
+				Throwable reported = e;
+				try
+				{
+					e.initCause(ex);
+				}
+				catch (RuntimeException causeError)
+				{
+					reported = ex;
+				}
+				defaultHandler.uncaughtException(thread, reported);
 			}
 		}
 	}
@@ -196,15 +204,28 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler
 	{
 		FileOutputStream out =
 			activity.openFileOutput(fileName, Context.MODE_PRIVATE);
-		ObjectOutputStream oos = new ObjectOutputStream(out);
-		oos.writeLong(System.currentTimeMillis());
-		oos.writeObject(report.toString());
-		oos.writeObject(screenshotBytes);
-		oos.writeObject(seed);
-		oos.writeObject(gameModel);
-		oos.writeObject(moves);
-		oos.writeObject(logBytes);
-		oos.close();
+		boolean written = false;
+		try
+		{
+			ObjectOutputStream oos = new ObjectOutputStream(out);
+			oos.writeLong(System.currentTimeMillis());
+			oos.writeObject(report.toString());
+			oos.writeObject(screenshotBytes);
+			oos.writeObject(seed);
+			oos.writeObject(gameModel);
+			oos.writeObject(moves);
+			oos.writeObject(logBytes);
+			oos.close();
+			written = true;
+		}
+		finally
+		{
+			out.close();
+			if (!written)
+			{
+				activity.deleteFile(fileName);
+			}
+		}
 	}
 
 	/**
@@ -254,9 +275,10 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler
 	private static void submitStoredReport(final FenreNexActivity activity,
 		final String fileName, final boolean showResult)
 	{
+		FileInputStream in = null;
 		try
 		{
-			FileInputStream in = activity.openFileInput(fileName);
+			in = activity.openFileInput(fileName);
 
 			ObjectInputStream ois = new ObjectInputStream(in);
 			long creationTime = ois.readLong();
@@ -319,6 +341,17 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler
 			System.err.println("COULD NOT SUBMIT REPORT " + fileName
 				+ ", GIVING UP:");
 			e.printStackTrace();
+			if (in != null)
+			{
+				try
+				{
+					in.close();
+				}
+				catch (IOException closeError)
+				{
+					closeError.printStackTrace();
+				}
+			}
 			activity.deleteFile(fileName);
 		}
 	}
