@@ -54,7 +54,10 @@ public class ModelList
 			{
 				models.remove(0);
 				byte[] oldBytes = serializedModels.remove(0);
-				memoryBytes -= oldBytes.length;
+				if (oldBytes != null)
+				{
+					memoryBytes -= oldBytes.length;
+				}
 			}
 		}
 		catch (IOException e)
@@ -101,6 +104,7 @@ public class ModelList
 				model = (GameModel) oos.readObject();
 				models.set(i, model);
 				serializedModels.set(i, null);
+				memoryBytes -= bytes.length;
 			}
 			catch (IOException e)
 			{
