@@ -11,7 +11,7 @@ public class RotatableSprite extends AbstractSprite {
 
 	private float rotation;
 
-	private int alpha;
+	private int alpha = 255;
 
 	public RotatableSprite() {
 
