@@ -277,6 +277,19 @@ public class SpriteManager {
 			}
 
 			break;
+
+		case MotionEvent.ACTION_CANCEL:
+
+			if (draggedSprite != null) {
+
+				endDrag();
+
+				r |= true;
+			}
+
+			pressedSprite = null;
+
+			break;
 		}
 
 		return r;
