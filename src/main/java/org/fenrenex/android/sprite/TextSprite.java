@@ -107,7 +107,7 @@ public class TextSprite extends AbstractSprite {
 
 			int textWidth = (int) fillPaint.measureText(text);
 
-			int x = align != Paint.Align.CENTER ? position.x : position.x - textWidth / 2;
+			int x = align == Paint.Align.CENTER ? position.x - textWidth / 2 : align == Paint.Align.RIGHT ? position.x - textWidth : position.x;
 			int y = position.y + (getHeight() + scaledBounds.height()) / 2;
 
 			Path path = new Path();
