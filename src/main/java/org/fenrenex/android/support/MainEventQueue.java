@@ -123,24 +123,31 @@ public class MainEventQueue implements Runnable, MarkedLifecycle {
                 "runEvents cannot be called from the main event thread!");
         }
         final long startTime = System.currentTimeMillis();
-        // The lock is taken before queuing. The sync task's notify then cannot happen before wait
-        // starts; the main thread blocks in wakeWaiter until wait releases the lock.
-        synchronized (lock) {
-            execute(new Runnable() {
+        // The sync task sets its own flag under the lock, so a notify that comes before wait
+        // starts is not lost, and a wake meant for another caller is ignored.
+        final Object waitLock = lock;
+        final boolean[] done = new boolean[1];
+        execute(new Runnable() {
 
-                @Override
-                public void run() {
-                    wakeWaiter();
+            @Override
+            public void run() {
+                synchronized (waitLock) {
+                    done[0] = true;
+                    waitLock.notifyAll();
                 }
+            }
 
-                @Override
-                public String toString() {
-                    return "SYNC TASK: " + startTime;
-                }
+            @Override
+            public String toString() {
+                return "SYNC TASK: " + startTime;
+            }
 
-            });
+        });
+        synchronized (waitLock) {
             try {
-                lock.wait();
+                while (!done[0] && lock == waitLock) {
+                    waitLock.wait();
+                }
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
@@ -150,8 +157,11 @@ public class MainEventQueue implements Runnable, MarkedLifecycle {
     @Override
     public synchronized void reset() {
         // Wakes a thread blocked in runEvents before the queue is dropped.
-        wakeWaiter();
+        Object oldLock = lock;
         lock = new Object();
+        synchronized (oldLock) {
+            oldLock.notifyAll();
+        }
         taskQueue.clear();
         pauseDepth = 0;
     }
