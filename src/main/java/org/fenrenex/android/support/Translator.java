@@ -146,7 +146,7 @@ public class Translator implements InvocationHandler, VariableResolver {
             }
         }
         for (int i = paramCount; i < argAnnotations.length; i++) {
-            Annotation[] paramAnnotations = argAnnotations[paramCount];
+            Annotation[] paramAnnotations = argAnnotations[i];
             boolean missingAnnotation = true;
             for (Annotation ann : paramAnnotations) {
                 if (ann.annotationType() == ParamAnnotation.class) {
@@ -236,7 +236,10 @@ public class Translator implements InvocationHandler, VariableResolver {
                 while (tokenizer.hasMoreTokens()) {
                     argList.add(tokenizer.nextToken().trim());
                 }
+                Object[] savedArgs = resolver.args;
+                int savedOffset = resolver.offset;
                 result = formatMessage(key, argList.toArray(), 0);
+                resolver.setArgs(savedArgs, savedOffset);
             } else {
                 result = expr;
             }
