@@ -72,6 +72,7 @@ public class AndroidGameDialog extends LinearLayout implements ViewSupplier, Loo
             buttonGrid.addView(buttons[i]);
         }
         buttons[0].setText("Ok");
+        buttonLayout.addView(buttonGrid);
         buttonContainer.addView(buttonLayout);
         
         // invisible one pixel wide button that gives the container the height of a button
@@ -100,7 +101,9 @@ public class AndroidGameDialog extends LinearLayout implements ViewSupplier, Loo
     @Override
     public void setOrientation(int orientation) {
         super.setOrientation(orientation);
-        updateLayout();
+        if (messageView != null) {
+            updateLayout();
+        }
     }
     
     private void updateLayout() {
@@ -109,7 +112,7 @@ public class AndroidGameDialog extends LinearLayout implements ViewSupplier, Loo
         if (getOrientation() == LinearLayout.HORIZONTAL) {
             messageView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT, 1));
-            buttonGrid.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+            buttonLayout.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT));
             
         }
