@@ -77,10 +77,10 @@ public class GameDialog extends Dialog {
 
     @Override
     protected void onStop() {
-        // On stop the current dialog in the test runner is set to null, whatever other dialog is
-        // still shown.
+        // On stop the current dialog in the test runner becomes the activity's remaining top
+        // dialog, or null when none is left.
         getActivity().dismissDialog(this);
-        application.getTestRunner().setDialog(null);
+        application.getTestRunner().setDialog(getActivity().getTopDialog());
         super.onStop();
     }
 
