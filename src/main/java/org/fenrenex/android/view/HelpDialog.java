@@ -234,7 +234,11 @@ public class HelpDialog extends GameDialog implements View.OnClickListener {
                             mailTo.getSubject(), mailTo.getBody(), mailTo.getCc());
                     // The mail link opens a mail app. The reload keeps the WebView on the current
                     // page instead of the mailto URL.
-                    activity.startActivity(intent);
+                    try {
+                        activity.startActivity(intent);
+                    } catch (Exception ex) {
+                        // NOOP
+                    }
                     view.reload();
                 } else if (url.endsWith("#blank")) {
                     String urlToLoad = url.substring(0, url.length() - 6);
@@ -471,7 +475,7 @@ public class HelpDialog extends GameDialog implements View.OnClickListener {
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
         intent.putExtra(Intent.EXTRA_TEXT, body);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(Intent.EXTRA_CC, cc);
+        intent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[]{cc});
         // This MIME type asks for apps that handle mail messages.
         intent.setType("message/rfc822");
         return intent;
