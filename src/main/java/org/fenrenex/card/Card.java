@@ -240,9 +240,8 @@ public final class Card implements Serializable {
 	 *            Suit.
 	 */
 	public Card(Face face, Suit suit) {
-		// A face and suit card needs at least one of the two; only the case where both are null is
-		// rejected.
-		if (face == null && suit == null) {
+		// A face and suit card needs both of the two; a null face or a null suit is rejected.
+		if (face == null || suit == null) {
 			throw new RuntimeException();
 		}
 		this.face = face;
