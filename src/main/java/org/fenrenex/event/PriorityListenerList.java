@@ -76,7 +76,7 @@ public class PriorityListenerList<L> {
 	 * Unregister a listener.
 	 */
 	public void remove(L listener) {
-		synchronized (listeners) {
+		synchronized (this) {
 			for (Iterator<L> iterator = listeners.iterator(); iterator.hasNext();) {
 				// Matches by identity and removes only the first occurrence; an unknown listener
 				// is a no-op.
@@ -105,7 +105,7 @@ public class PriorityListenerList<L> {
 	 * Copy the registered listeners into an array of the element type.
 	 */
 	@SuppressWarnings("unchecked")
-	protected L[] toArray() {
+	protected synchronized L[] toArray() {
 		// Dispatch iterates this snapshot, so changes made while a call propagates do not affect
 		// that call.
 		L[] result = (L[]) Array.newInstance(elementType, listeners.size());
@@ -170,9 +170,9 @@ public class PriorityListenerList<L> {
 					method.invoke(listener, args);
 				}
 			} else {
-				method.invoke(this, args);
+				return method.invoke(this, args);
 			}
-			// Listener return values are discarded; the proxy call always yields null.
+			// Listener return values are discarded; listener-interface calls yield null.
 			return null;
 		}
 	}
