@@ -104,10 +104,6 @@ public class GameServerController<G extends Game<M>, M extends GameModel<?, ?, ?
     @Override
     public void update() {
         PublicModel publicModel = model.getPublicModel();
-        // In the TURN stage, each update counts and enters a new turn before activity is checked.
-        if (model.getStage() == Stage.TURN) {
-            incrementCounters();
-        }
         // The model is active exactly while every seat has a player; only a change in that
         // condition toggles it.
         if (publicModel.isActive()) {
