@@ -238,6 +238,7 @@ public class GameSession implements Disposable {
 	private void bindModel(GameModel<?, ?, ?> model) {
 		// The game handler is created before the model becomes current. The seat array is sized
 		// from the new model's player count, so every seat starts empty.
+		unbindModel();
 		Game handler = lifecycleFactory.createGame(model);
 
 		setCurrentModel(model);
@@ -549,11 +550,17 @@ public class GameSession implements Disposable {
 			registration.remove();
 		}
 
-		for (GameSlot ctrl : seatControllers) {
-			ctrl.dispose();
+		if (seatControllers != null) {
+			for (GameSlot ctrl : seatControllers) {
+				if (ctrl != null) {
+					ctrl.dispose();
+				}
+			}
 		}
 
-		serverController.stop();
+		if (serverController != null) {
+			serverController.stop();
+		}
 	}
 
 	public MatchResult getMatchResult() {
