@@ -17,9 +17,8 @@ public class ScenarioContextImpl implements ScenarioHarness {
 
     public ScenarioContextImpl(GameDefinition gameDefinition) {
         this.gameDefinition = gameDefinition;
-        // Starts an executor thread at once. setExecutor replaces the reference, but that daemon
-        // thread keeps running.
-        this.executor = new ScenarioExecutor();
+        // The default executor, which starts a thread, is created on first use unless
+        // setExecutor supplies one.
         this.slot = new BlockingSlot<>();
     }
 
@@ -35,6 +34,9 @@ public class ScenarioContextImpl implements ScenarioHarness {
 
     @Override
     public MarkedLifecycle getExecutor() {
+        if (executor == null) {
+            executor = new ScenarioExecutor();
+        }
         return executor;
     }
 
