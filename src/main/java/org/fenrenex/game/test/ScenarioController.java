@@ -1,5 +1,6 @@
 package org.fenrenex.game.test;
 
+import org.fenrenex.event.Handle;
 import org.fenrenex.game.controller.GameSlot;
 import org.fenrenex.game.controller.local.LocalController;
 import org.fenrenex.game.lifecycle.LifecycleListener;
@@ -17,6 +18,8 @@ public class ScenarioController implements GameSlot {
     private final LocalController controllerContext;
 
     private BlockingSlot<TestElement> actionQueue;
+
+    private final Handle stageHandle;
 
     public ScenarioController(LocalController controllerContext) {
         this.controllerContext = controllerContext;
@@ -62,7 +65,7 @@ public class ScenarioController implements GameSlot {
             public void modelDeactivated() {
             }
         });
-        controllerContext.getModel().getPublicModel().addStageListener(new StageAdapter() {
+        stageHandle = controllerContext.getModel().getPublicModel().addStageListener(new StageAdapter() {
 
             @Override
             protected void onGameEnd() {
@@ -92,6 +95,7 @@ public class ScenarioController implements GameSlot {
 
     @Override
     public void dispose() {
+        stageHandle.remove();
         controllerContext.dispose();
     }
 
