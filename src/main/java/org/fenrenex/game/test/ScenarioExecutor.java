@@ -41,7 +41,9 @@ public class ScenarioExecutor implements Runnable, MarkedLifecycle {
 
     @Override
     public void executeWithMarkers(String duringMarker, Runnable onSuccess, Runnable onFailure) {
-        scheduler.addWaiter(duringMarker, onSuccess, onFailure);
+        synchronized (scheduler) {
+            scheduler.addWaiter(duringMarker, onSuccess, onFailure);
+        }
     }
 
     @Override
@@ -138,8 +140,10 @@ public class ScenarioExecutor implements Runnable, MarkedLifecycle {
     }
 
     @Override
-    public synchronized void reset() {
+    public void reset() {
         // Drops queued tasks without running them.
-        scheduler.clear();
+        synchronized (scheduler) {
+            scheduler.clear();
+        }
     }
 }
