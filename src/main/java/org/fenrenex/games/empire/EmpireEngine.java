@@ -111,8 +111,8 @@ public class EmpireEngine implements UnitOrders {
             eventDispatchers[n] = new PriorityListenerList<EmpireEventListener>(EmpireEventListener.class);
         }
 
-        enemyDiscovered = new boolean[2];
-        cityDiscovered = new boolean[2];
+        enemyDiscovered = new boolean[playerCount];
+        cityDiscovered = new boolean[playerCount];
 
         unitLimit = configuration.getMaxUnitCount(world.getWorldInfo());
 
