@@ -134,6 +134,7 @@ public class MoveValidator implements GameMoves, MoveExecutor {
 
 	@Override
 	public MoveResult changeProductQueue(int player, int x, int y, String[] productQueue) {
+		if (player != model.getCurrentPlayer()) return notCurrentPlayer(player);
 		// Every name is resolved before the city is examined, so one unknown name fails the whole
 		// queue. An empty array gives an empty queue.
 		UnitType[] queue = new UnitType[productQueue.length];
