@@ -305,8 +305,8 @@ public class EmpireController extends NullEventVisitor implements GameSlot  {
 	}
 	
 	private boolean loadWaitingUnit() {
-		// Only seat 0's cities are scanned, whatever this controller's seat is.
-		PlayerAssets assets = getModel().getAssets(0);
+		// Only this controller's seat's cities are scanned.
+		PlayerAssets assets = getModel().getAssets(controllerContext.getSeatIndex());
 		List<Unit> loadUnits = new ArrayList<Unit>();
 		for (City city : assets.getCities()) {
 			for (Unit unit : city.getUnits()) {
