@@ -211,6 +211,14 @@ public class Rectangle implements Serializable
 
 	public void union(Rectangle other)
 	{
+		if (this.width == 0 || this.height == 0)
+		{
+			x = other.x;
+			y = other.y;
+			this.width = other.width;
+			this.height = other.height;
+			return;
+		}
 		final int width = worldInfo.getWidth();
 		// w1 keeps this x and w2 keeps other.x. The narrower is used, and a tie takes other.x.
 		// World 10, spans 8..9 and 0..1: w1 4, w2 10, so 8..11 wrapped.
