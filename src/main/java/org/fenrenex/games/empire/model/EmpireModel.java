@@ -175,7 +175,7 @@ public class EmpireModel extends
             if (i > 0) {
                 b.append(',');
             }
-            b.append(getPrivateModel(i));
+            b.append(getLocalModel(i));
         }
         
         b.append("]]");
