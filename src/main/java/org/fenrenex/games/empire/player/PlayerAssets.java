@@ -456,6 +456,9 @@ public class PlayerAssets implements Serializable {
   }
 
   private boolean isInSector(final Unit unit) {
+    if (unit.getLocation() == null) {
+      return false;
+    }
     int sectorIndex = unit.getLocation().getSectorIndex();
     List<Unit> sector = unitsBySector[sectorIndex];
     return sector != null && sector.contains(unit);
