@@ -75,7 +75,9 @@ public class PlayerIntel implements Serializable, PlayerIntelView {
 
   private void initHelper() {
     // Needs assets to be set, since the configuration comes from it.
-    intelHelper = new EmpireRules2(assets.getConfig(), this);
+    if (assets != null) {
+      intelHelper = new EmpireRules2(assets.getConfig(), this);
+    }
   }
 
   public void setRandom(RandomGenerator rand) {
@@ -343,7 +345,7 @@ public class PlayerIntel implements Serializable, PlayerIntelView {
         Location location = unit.getLocation();
         City city = OrderPathHelper
             .findNearest(getCities(), location, null);
-        int distance = location.distance(city.getLocation());
+        int distance = city == null ? Integer.MAX_VALUE : location.distance(city.getLocation());
         if (distance <= fuelLeft) {
           result = false;
         } else {
@@ -393,7 +395,7 @@ public class PlayerIntel implements Serializable, PlayerIntelView {
         Location location = plannedPath.getEnd();
         City city = OrderPathHelper
             .findNearest(getCities(), location, null);
-        int distance = location.distance(city.getLocation());
+        int distance = city == null ? Integer.MAX_VALUE : location.distance(city.getLocation());
         if (distance <= turnPart) {
           result = false;
         } else {
