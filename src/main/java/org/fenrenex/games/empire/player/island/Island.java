@@ -39,7 +39,7 @@ public class Island implements Serializable, Locatable {
      * character adds nothing. Width comes from the first row, so no row may be shorter.
      */
     public Island(String[] rows) {
-        this.id = nextId;
+        this.id = nextId++;
         int height = rows.length;
         int width = rows[0].length();
         worldInfo = new WorldInfo(width, height);
