@@ -42,6 +42,9 @@ public class GameLog {
 
 	public GameLog(File relative) {
 		// The most recently constructed log is the one getInstance returns.
+		if (instance != null && instance.writer != null) {
+			instance.writer.close();
+		}
 		instance = this;
 		steps = new ArrayList<List<LogEntry>>();
 		listeners = new PriorityListenerList<GameLog.GameLogListener>(GameLogListener.class);
