@@ -83,7 +83,8 @@ public class ExpansionEvaluator implements Scorer<Location> {
 				} else if (aggressive) {
 					if (info.getState() == RobotIslandInfo.IslandState.CONTESTED) {
 						return terrain.isPortOrCity() //
-								&& intel.getCityIntel(location).getOwner() != intel.getMySeat() ? //
+								&& (intel.getCityIntel(location) == null //
+										|| intel.getCityIntel(location).getOwner() != intel.getMySeat()) ? //
 										30 : //
 										intel.getUnitsOnIsland(island).size() > 15 ?
 												Integer.MIN_VALUE
