@@ -23,8 +23,8 @@ public class UnitBlockEvaluator implements Scorer<Location> {
 		this.intel = intel;
 		this.units = units;
 		this.terrain = terrain;
-		this.threshold = Integer.MIN_VALUE;
-		// The threshold starts at MIN_VALUE so the start location is not cut off, then becomes its
+		this.threshold = Integer.MAX_VALUE;
+		// The threshold starts at MAX_VALUE so the start location is not cut off, then becomes its
 		// summed distance to the units.
 		threshold = score(location);
 		if (threshold > Integer.MIN_VALUE) {
