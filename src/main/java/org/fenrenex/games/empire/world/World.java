@@ -138,6 +138,7 @@ public class World implements Serializable {
             visibilityMatrix[i].fill(0);
             sonarMatrix[i].fill(0);
             cityCount[i] = 0;
+            playerUnits[i].clear();
         }
     }
 
