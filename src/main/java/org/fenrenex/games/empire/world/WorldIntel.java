@@ -79,9 +79,9 @@ public class WorldIntel implements Serializable {
 				UnitIntel unitIntel = getUnitById(unitId);
 				if (unitIntel != null) {
 					removeUnit(unitIntel);
-					// The same id may also be recorded as a ghost; that entry is cleared too.
-					removeGhost2(unitId);
 				}
+				// The same id may also be recorded as a ghost; that entry is cleared too.
+				removeGhost2(unitId);
 			}
 
 			@Override
@@ -166,10 +166,12 @@ public class WorldIntel implements Serializable {
 
 	public void setTerrain(int sectorIndex, Terrain terrain) {
 		map.setTerrain(sectorIndex, terrain);
-		// Each call with city or port terrain appends a new CityIntel. Seeing the same sector
-		// twice adds a second cityList entry, while citiesByLocation keeps only the latest.
+		// The first call with city or port terrain for a sector appends a new CityIntel. Seeing
+		// the same sector again keeps the existing entry.
 		if (terrain.isPortOrCity()) {
 			Location location = new Location(worldInfo, sectorIndex);
+			if (citiesByLocation.containsKey(location))
+				return;
 			CityIntel cityIntel = new CityIntel(location, terrain == Terrain.PORT);
 			cityList.add(cityIntel);
 			citiesByLocation.put(location, cityIntel);
@@ -262,9 +264,11 @@ public class WorldIntel implements Serializable {
 	 * Adds given unit, making no assumptions whether it already exists.
 	 */
 	public void addUnit(UnitIntel unitIntel) {
-		// A second add with the same id replaces the map entry but appends the unit to the sector
-		// list again.
-		unitById.put(unitIntel.getId(), unitIntel);
+		// A second add with the same id replaces the map entry and the earlier sector list entry.
+		UnitIntel old = unitById.put(unitIntel.getId(), unitIntel);
+		if (old != null && sectorUnitIntel[old.getLocation().getSectorIndex()] != null) {
+			sectorUnitIntel[old.getLocation().getSectorIndex()].remove(old);
+		}
 		int sectorIndex = unitIntel.getLocation().getSectorIndex();
 		List<UnitIntel> units = sectorUnitIntel[sectorIndex];
 		if (units == null) {
