@@ -105,7 +105,7 @@ public class WorldMatrix implements Serializable {
 			for (int dy = -range; dy <= range; dy++) {
 				int yy = (y + dy + h) % h;
 				for (int dx = -range; dx <= range; dx++) {
-					if (dx + dy <= limit) {
+					if (Math.abs(dx) + Math.abs(dy) <= limit) {
 						int xx = (x + dx + w) % w;
 						int sectorIndex = worldInfo.indexOf(xx, yy);
 						short value = values[sectorIndex];
