@@ -156,7 +156,7 @@ public class RandomWorldGenerator implements WorldGenerator {
 				int x = x0 - tw / 2 + i;
 				Terrain terrain = template[j][i];
 				if (terrain == Terrain.LAND) {
-					landmass.setTerrain(new Location(info, x, y), terrain);
+					landmass.setTerrain(new Location(localInfo, x, y), terrain);
 					++count;
 					region.include(x, y);
 				}
@@ -316,8 +316,8 @@ public class RandomWorldGenerator implements WorldGenerator {
 		int minCities = (int) (settings.getMinCityRatio() * size);
 		int cityOrdinal = Terrain.CITY.ordinal();
 		System.err.println("MIN CITIES: " + minCities + ", CURRENT=" + terrainCounts[cityOrdinal]);
-		// Runs until enough land cells without a neighbouring city have been found.
-		while (terrainCounts[cityOrdinal] < minCities) {
+		// Runs until enough land cells without a neighbouring city have been found, or none is left.
+		while (terrainCounts[cityOrdinal] < minCities && hasFreeLand()) {
 			int rand = random.nextInt(size);
 			int x = info.columnOf(rand);
 			int y = info.rowOf(rand);
@@ -328,6 +328,18 @@ public class RandomWorldGenerator implements WorldGenerator {
 				terrainCounts[cityOrdinal]++;
 			}
 		}
+	}
+
+	private boolean hasFreeLand() {
+		int size = info.getSize();
+		for (int i = 0; i < size; i++) {
+			int x = info.columnOf(i);
+			int y = info.rowOf(i);
+			if (map.getTerrain(x, y) == Terrain.LAND && map.countNeighbors(x, y, Terrain.CITY) == 0) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 }
