@@ -355,6 +355,7 @@ public class GameStoreClient {
 			json.clearSharedInstances();
 			
 			GameModel finalModel = (GameModel) json.fromJson(modelString);
+			json.clearSharedInstances();
 
 			LoadedGame loadedGame = new LoadedGame(gameId, variant, gameSeed, moves, finalModel);
 			return loadedGame;
@@ -470,6 +471,8 @@ public class GameStoreClient {
 				gameMatch.isComplete();
 				return gameMatch;
 			}
+		} catch (LoadMatchFailedException e) {
+			throw e;
 		} catch (Exception e) {
 			System.err.println("error reading match: " + e.getMessage());
 			e.printStackTrace();
@@ -735,12 +738,16 @@ public class GameStoreClient {
 
 		HttpResponse resp = httpClient.execute(postRequest);
 		InputStream inputStream = resp.getEntity().getContent();
-		Header headerEncoding = resp.getFirstHeader("Content-Encoding");
-		if (headerEncoding != null && headerEncoding.getValue().equalsIgnoreCase("gzip")) {
-			inputStream = new GZIPInputStream(inputStream);
+		String response;
+		try {
+			Header headerEncoding = resp.getFirstHeader("Content-Encoding");
+			if (headerEncoding != null && headerEncoding.getValue().equalsIgnoreCase("gzip")) {
+				inputStream = new GZIPInputStream(inputStream);
+			}
+			response = IoUtil.readAll(inputStream);
+		} finally {
+			inputStream.close();
 		}
-		String response = IoUtil.readAll(inputStream);
-		inputStream.close();
 
 		try {
 			return Integer.parseInt(response.trim());
