@@ -1,6 +1,7 @@
 package org.fenrenex.util;
 
 import java.util.EnumSet;
+import java.util.regex.Pattern;
 
 /**
  * Utility methods to support enums. 
@@ -46,7 +47,7 @@ public class EnumUtil {
      */
     public static <E extends Enum<E>> EnumSet<E> parseEnumSet(Class<E> enumClass, String names, String delimiter) {
         EnumSet<E> enumSet = EnumSet.noneOf(enumClass);
-        String[] tokens = names.split(delimiter);
+        String[] tokens = names.split(Pattern.quote(delimiter));
         for (String token : tokens) {
             token = token.trim();
             if (!token.equals("")) {
