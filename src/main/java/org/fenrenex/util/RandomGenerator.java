@@ -99,7 +99,7 @@ public class RandomGenerator implements Serializable {
         b.append("initial=").append(Long.toHexString(initialSeed));
         b.append(",minor=").append(Long.toHexString(lastMinorSync));
         b.append(",major=").append(Long.toHexString(lastMajorSync));
-        b.append(",seed=").append(Long.toHexString(seed));
+        b.append(",seed=").append(Long.toHexString(seed)).append(']');
         return b.toString();
     }
 }
