@@ -55,7 +55,7 @@ public class VariableExpander {
         while (run && counter++ < 256) {
             int left = s.indexOf(startToken);
             if (left != -1) {
-                int right = s.indexOf(endToken, left + 1);
+                int right = findEnd(s, startToken, endToken, left + startToken.length());
                 if (right != -1) {
                     String beginning = s.substring(0, left);
                     String ending = s.substring(right + endToken.length());
@@ -70,7 +70,7 @@ public class VariableExpander {
                         varDefinition = varDefinition.substring(0, equalsPos);
                     }
                     // ask the resolver
-                    String mid = resolver.resolve(varDefinition);
+                    String mid = resolver == null ? null : resolver.resolve(varDefinition);
                     if (mid == null) {
                         if (defaultValue == null) {
                             throw new RuntimeException("undefined variable: " + varDefinition);
@@ -88,6 +88,31 @@ public class VariableExpander {
             }
         }
         return s;
+    }
+
+    /**
+     * Returns the position of the end token that closes the variable whose
+     * content starts at from, skipping nested variables, or -1 if none.
+     */
+    private static int findEnd(String s, String startToken, String endToken, int from) {
+        int depth = 0;
+        int pos = from;
+        while (true) {
+            int nextEnd = s.indexOf(endToken, pos);
+            if (nextEnd == -1) {
+                return -1;
+            }
+            int nextStart = s.indexOf(startToken, pos);
+            if (nextStart != -1 && nextStart < nextEnd) {
+                depth++;
+                pos = nextStart + startToken.length();
+            } else if (depth == 0) {
+                return nextEnd;
+            } else {
+                depth--;
+                pos = nextEnd + endToken.length();
+            }
+        }
     }
     
    
