@@ -23,7 +23,8 @@ public class BlockingSlot<T> {
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
-                    // ignore
+                    Thread.currentThread().interrupt();
+                    throw new RuntimeException(e);
                 }
             }
             T q = value;
