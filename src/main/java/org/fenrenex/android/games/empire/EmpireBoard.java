@@ -916,7 +916,7 @@ public class EmpireBoard extends BaseGameView implements View.OnClickListener,
 		System.err.println("trySelectCityUnderneath: " + location);
 
 		Unit unit = unitSelector.getSelected();
-		if (unit != null && unit.getLocation().equals(location)) {
+		if (unit != null && location.equals(unit.getLocation())) {
 			City city = playerIntel.getCity(location);
 
 			if (city != null) {
