@@ -289,6 +289,10 @@ public class MapView extends View implements UnitSelector.UnitSelectionListener 
 				}
 				scrolling = false;
 				break;
+			// A gesture the system cancels ends any drag, as a release does.
+			case MotionEvent.ACTION_CANCEL:
+				scrolling = false;
+				break;
 			// The first move only records the starting point; later moves scroll. Leaving the
 			// pressed sector cancels both tap and long press.
 			case MotionEvent.ACTION_MOVE:
