@@ -1679,8 +1679,7 @@ public class GamePlayActivity extends FenreNexActivity implements MenuItem.OnMen
 	 */
 	SoftwareVersion loadVersion(String fileName) {
 		SoftwareVersion result = null;
-		try {
-			FileInputStream in = openFileInput(fileName);
+		try (FileInputStream in = openFileInput(fileName)) {
 			ObjectInputStream ois = new ObjectInputStream(in);
 			result = (SoftwareVersion) ois.readObject();
 		} catch (ClassNotFoundException | IOException exc) {
@@ -1692,8 +1691,7 @@ public class GamePlayActivity extends FenreNexActivity implements MenuItem.OnMen
 	GameOptions loadOptionsFile(String name) {
 		GameOptions result = null;
 
-		try {
-			FileInputStream in = openFileInput(name);
+		try (FileInputStream in = openFileInput(name)) {
 			ObjectInputStream ois = new ObjectInputStream(in);
 
 			GameOptions options = (GameOptions) ois.readObject();
