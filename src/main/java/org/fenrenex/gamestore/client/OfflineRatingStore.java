@@ -37,13 +37,9 @@ public class OfflineRatingStore extends RatingResultSet {
 		if (!file.exists()) {
 			return;
 		}
-		try {
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
-			try {
-				ratings.putAll((HashMap<Integer, HashMap<Long, Rating>>) in.readObject());
-			} finally {
-				in.close();
-			}
+		try (FileInputStream fileIn = new FileInputStream(file)) {
+			ObjectInputStream in = new ObjectInputStream(fileIn);
+			ratings.putAll((HashMap<Integer, HashMap<Long, Rating>>) in.readObject());
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
