@@ -90,7 +90,7 @@ public class EmpireController extends NullEventVisitor implements GameSlot  {
 			}
 		});
 		
-		model.getPublicModel().addStageListener(new StderrStageLogger("Empire Lifecycle"));
+		subscriptions.add(model.getPublicModel().addStageListener(new StderrStageLogger("Empire Lifecycle")));
 		
 		pendingMoves = new LinkedList<Move>();
 		pendingUnits = new LinkedList<Unit>();
