@@ -18,7 +18,7 @@ import org.fenrenex.util.UtilMarker;
  */
 public class AppConfig extends UtilMarker
 {
-   public static boolean enabled;
+   public static boolean testMode;
 
    public static boolean isEmulator()
    {

@@ -274,7 +274,7 @@ public class AdManager implements Runnable, InterstitialNetworkInterface.Interst
      */
     public AdSession createSession(Activity activity, ViewGroup container, String adMobId) {
         String defaultNetworks = getSetting("networks", "");
-        if ( AppConfig.enabled ) {
+        if ( AppConfig.testMode ) {
             defaultNetworks = "dummy";
         }
         String networksString = forcedNetwork != null ? forcedNetwork : defaultNetworks;

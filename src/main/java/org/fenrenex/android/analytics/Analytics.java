@@ -27,7 +27,7 @@ public class Analytics
      */
     private static boolean isEnabled()
     {
-        return !AppConfig.isEmulator() && !AppConfig.enabled;
+        return !AppConfig.isEmulator() && !AppConfig.testMode;
     }
     
     public static void init(GameApplication application)

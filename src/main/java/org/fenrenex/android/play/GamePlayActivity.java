@@ -243,7 +243,7 @@ public class GamePlayActivity extends FenreNexActivity implements MenuItem.OnMen
 		Intent intent = getIntent();
 		String scenario = intent.getStringExtra("SCENARIO");
 		// Test mode is on exactly when the launching intent carries a SCENARIO extra.
-		AppConfig.enabled = scenario != null;
+		AppConfig.testMode = scenario != null;
 		recordInstall();
 
 		crashReporter = new CrashReporter(this);

@@ -318,10 +318,10 @@ public class AdsTest {
 		ReflectionHelpers.setStaticField(Build.class, "PRODUCT", "sdk");
 		AppHarness.click(menu);
 		ReflectionHelpers.setStaticField(Build.class, "PRODUCT", product);
-		AppConfig.enabled = true;
+		AppConfig.testMode = true;
 		AppHarness.click(menu);
 		Analytics.trackPurchase("gold");
-		AppConfig.enabled = false;
+		AppConfig.testMode = false;
 		assertEquals(sent, Tracker.HITS.size());
 	}
 
