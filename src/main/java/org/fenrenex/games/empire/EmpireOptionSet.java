@@ -64,7 +64,7 @@ public class EmpireOptionSet implements VariantSpec {
 	@Override
 	public void applyTo(OptionsHolder options) {
 		EmpireOptions impl = (EmpireOptions) options;
-		impl.setDifficultyLevel(sizeOption.getValue());
+		impl.setWorldSize(sizeOption.getValue());
 		impl.setDifficulty(difficultyOption.getValue());
 		impl.setViewMode(viewModeOption.getValue());
 	}
@@ -72,7 +72,7 @@ public class EmpireOptionSet implements VariantSpec {
 	@Override
 	public void readFrom(OptionsHolder options) {
 		EmpireOptions impl = (EmpireOptions) options;
-		sizeOption.setValue(impl.getRobotLevel());
+		sizeOption.setValue(impl.getWorldSize());
 		difficultyOption.setValue(impl.getDifficulty());
 		viewModeOption.setValue(impl.getViewMode());
 	}

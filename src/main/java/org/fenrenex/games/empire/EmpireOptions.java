@@ -20,20 +20,20 @@ public class EmpireOptions extends VariantOptions<EmpireVariant> {
         viewMode = ViewMode.NORMAL;
     }
 
-    public void setDifficultyLevel(int difficultyLevel) {
-        EmpireVariant newVariant = getVariant().withWorldSize(difficultyLevel);
+    public void setWorldSize(int worldSize) {
+        EmpireVariant newVariant = getVariant().withWorldSize(worldSize);
         setVariant(newVariant);
     }
 
-    public int getRobotLevel() {
+    public int getWorldSize() {
         return getVariant().getWorldSize();
     }
 
     /**
-     * The world is square: width and height both come from getRobotLevel().
+     * The world is square: width and height both come from getWorldSize().
      */
     public WorldInfo getWorldInfo() {
-        int size = getRobotLevel();
+        int size = getWorldSize();
         return new WorldInfo(size, size);
     }
 

@@ -98,7 +98,7 @@ public class SettingsDialogsTest {
 		click(dialog.findViewById(R.id.g4a_acceptButton));
 
 		EmpireOptions options = (EmpireOptions) app.activity.getGameApplication().getGameModel().getOptions();
-		assertEquals(30, options.getRobotLevel());
+		assertEquals(30, options.getWorldSize());
 		assertEquals(ViewMode.REVEAL, options.getViewMode());
 
 		// in play, other game settings start a match of their own instead of reloading this one's save
@@ -109,7 +109,7 @@ public class SettingsDialogsTest {
 		spinners.get(0).setSelection(2);
 		click(showing(GameSettingsDialog.class).findViewById(R.id.g4a_acceptButton));
 		options = (EmpireOptions) app.activity.getGameApplication().getGameModel().getOptions();
-		assertEquals(50, options.getRobotLevel());
+		assertEquals(50, options.getWorldSize());
 
 		AppHarness next = new AppHarness().start(null);
 		assertEquals(options, next.activity.getDefaultOptions());
