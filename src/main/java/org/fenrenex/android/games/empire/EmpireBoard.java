@@ -1090,7 +1090,7 @@ public class EmpireBoard extends BaseGameView implements View.OnClickListener,
 					// runs an action when the tapped location equals the path end.
 					newPath.addLocation(location);
 				}
-				boolean afflict = playerIntel.canFollowPath(
+				boolean afflict = playerIntel.cannotFollowPath(
 						unit, newPath);
 				mapView.showPath(newPath, action, unit.getMovesLeft(), afflict);
 				// When the destination is a city, unitView shows that city, so tapping it opens
@@ -1112,9 +1112,9 @@ public class EmpireBoard extends BaseGameView implements View.OnClickListener,
 	private boolean moveUnit(Location location, boolean afflict) {
 		Unit unit = unitSelector.getSelected();
 
-		// A path flagged as risky needs confirmation unless the unit can still return to a city.
+		// A path flagged as risky needs confirmation while the unit can still return to a city.
 		// The dialog's accept calls back with afflict false so the check is not repeated.
-		if (afflict && !playerIntel.canReturnToCity(unit)) {
+		if (afflict && !playerIntel.cannotReturnToCity(unit)) {
 			// this move could result in the death of the unit
 			showSuicideDialog(location);
 

@@ -333,7 +333,7 @@ public class PlayerIntel implements Serializable, PlayerIntelView {
    * False for units aboard a transport and when the nearest own city is within fuel left. True for
    * units without fuel. Otherwise true only when no unit matching IsCarriedBy is within fuel left.
    */
-  public boolean canReturnToCity(final Unit unit) {
+  public boolean cannotReturnToCity(final Unit unit) {
     boolean result;
     if (unit.getTransport() != null) {
       result = false;
@@ -364,7 +364,7 @@ public class PlayerIntel implements Serializable, PlayerIntelView {
    * False for units aboard a transport or without fuel. Otherwise true once the count reaches zero
    * on some step, or when at the end neither city nor matching carrier is within the count left.
    */
-  public boolean canFollowPath(final Unit unit,
+  public boolean cannotFollowPath(final Unit unit,
       final PlannedPath plannedPath) {
     boolean result;
     if (unit.getTransport() != null) {
