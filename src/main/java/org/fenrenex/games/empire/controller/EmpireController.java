@@ -310,7 +310,7 @@ public class EmpireController extends NullEventVisitor implements GameSlot  {
 		List<Unit> loadUnits = new ArrayList<Unit>();
 		for (City city : assets.getCities()) {
 			for (Unit unit : city.getUnits()) {
-				if (unit.getUnitType().isCarrier2()) {
+				if (unit.getUnitType().canCarryUnits()) {
 					// Carriers standing in a city that have no orders or are sleeping are
 					// candidates.
 					if (unit.getOrders() == null || unit.getOrders() instanceof SleepOrders) {

@@ -80,7 +80,7 @@ public class Unit implements Serializable, Comparable, Locatable
 		this.id = id;
 		// Only carrier types get a cargo list. getCargo and getCargoCount handle its absence, but
 		// loadCargo, unloadCargo and the cargo part of toString expect a carrier.
-		if (unitType.isCarrier2())
+		if (unitType.canCarryUnits())
 			cargo = new ArrayList<Unit>();
 
 		this.owner = owner;
@@ -416,7 +416,7 @@ public class Unit implements Serializable, Comparable, Locatable
 
 		builder.append(",attacks=").append(attacksLeft);
 
-		if (unitType.isCarrier2())
+		if (unitType.canCarryUnits())
 		{
 			builder.append(",cargo=");
 			boolean first = true;

@@ -293,7 +293,7 @@ public class UnitType implements Serializable, Comparable
 		return loadCost[unitType.getTypeId()];
 	}
 
-	public boolean isCarrier2()
+	public boolean canCarryUnits()
 	{
 		return canLoad;
 	}

@@ -580,7 +580,7 @@ public class MapAnimator implements MapLayer
         if (badge > 0){
             Unit selected = gameState.getSelected();
             // no count on when a carrier is selected
-            if (selected == null || !location.equals(selected.getLocation()) || !selected.getUnitType().isCarrier2())
+            if (selected == null || !location.equals(selected.getLocation()) || !selected.getUnitType().canCarryUnits())
                 drawBadge(canvas, geometry, x, y, badge);
         }
     }

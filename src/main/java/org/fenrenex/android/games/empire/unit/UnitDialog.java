@@ -251,7 +251,7 @@ public class UnitDialog extends GameDialog implements View.OnClickListener,
 			findViewById(R.id.fuelContainer).setVisibility(View.GONE);
 		}
 
-		if (!unitType.isCarrier2()) {
+		if (!unitType.canCarryUnits()) {
 			findViewById(R.id.cargoContainer).setVisibility(View.GONE);
 		}
 

@@ -1016,7 +1016,7 @@ public class EmmaRobot extends NullEventVisitor implements RobotStrategy {
                 continue;
             if (next.getTypeId() == 1 && info.intel.getUnitType().getTypeId() == 0)
                 continue;
-            if (next.getUnitType().isCarrier2())
+            if (next.getUnitType().canCarryUnits())
                 continue;
             if (next.getTransport() != null)
                 continue;
