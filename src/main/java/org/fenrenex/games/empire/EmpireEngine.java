@@ -483,7 +483,7 @@ public class EmpireEngine implements UnitOrders {
             }
             if (bestDefender == null)
                 recordCityAttack(unit, city, false, false);
-            else if (!attackUnit2(unit, bestDefender))
+            else if (!resolveCombat(unit, bestDefender))
                 recordCityAttack(unit, city, false, false);
         }
 
@@ -514,7 +514,7 @@ public class EmpireEngine implements UnitOrders {
     @Override
     public void setRemainingMoves(Unit unit, int defenderId) {
         // Runs a combat against the unit with defenderId; the result is ignored.
-        attackUnit2(unit, world.getUnit(defenderId));
+        resolveCombat(unit, world.getUnit(defenderId));
     }
 
     /**
@@ -522,7 +522,7 @@ public class EmpireEngine implements UnitOrders {
      * defender's type nor a city attack rule, it returns false and changes nothing. Otherwise
      * exactly one unit is destroyed and true is returned.
      */
-    public boolean attackUnit2(Unit attacker, Unit defender) {
+    public boolean resolveCombat(Unit attacker, Unit defender) {
         int defenderOwner = defender.getOwner();
         int attackerOwner = attacker.getOwner();
 

@@ -331,7 +331,7 @@ public class EmpireRules extends AbstractGame<EmpireModel> implements MoveExecut
 		Unit source = world.getUnit(unitId);
 		Unit target = world.getUnit(targetUnitId);
 
-		engine.attackUnit2(source, target);
+		engine.resolveCombat(source, target);
 
 		return MoveResult.SUCCESS;
 	}

@@ -79,7 +79,7 @@ public class EmpireEngineRulesTest {
 		Unit army = place(ClassicEmpire.army, 0, 1, 1);
 		for (int i = 0; i < 2; i++) {
 			Unit enemy = marked(1, 2, 1);
-			assertTrue(engine.attackUnit2(army, enemy));
+			assertTrue(engine.resolveCombat(army, enemy));
 			assertFalse(world.containsUnit(enemy));
 			army.refresh();
 		}
@@ -88,7 +88,7 @@ public class EmpireEngineRulesTest {
 		assertEquals(0, army.getXp());
 		// a marked attacker deals no damage and dies; the defender gains its hitpoints as XP
 		Unit attacker = marked(1, 2, 1);
-		assertTrue(engine.attackUnit2(attacker, army));
+		assertTrue(engine.resolveCombat(attacker, army));
 		assertFalse(world.containsUnit(attacker));
 		assertEquals(2, army.getHitpoints());
 		assertEquals(2, army.getXp());
