@@ -27,7 +27,7 @@ public class EmpireFactory implements GameFactory {
 
 	@Override
 	public GameModel createModel(GameOptions gameOptions) {
-		return createModel2(gameOptions);
+		return createEmpireModel(gameOptions);
 	}
 
 	/**
@@ -41,7 +41,7 @@ public class EmpireFactory implements GameFactory {
 	 * Builds one private model per player, using the player count from the options, plus a hidden
 	 * and a public model.
 	 */
-	public EmpireModel createModel2(GameOptions gameOptions) {
+	public EmpireModel createEmpireModel(GameOptions gameOptions) {
 		EmpireOptions options = (EmpireOptions) gameOptions;
 		EmpireHiddenModel hiddenModel = new EmpireHiddenModel(options);
 		EmpirePublicModel publicModel = new EmpirePublicModel(options);
