@@ -30,7 +30,7 @@ public class MoveValidator implements GameMoves, MoveExecutor {
 	 * One rule checker per seat, indexed by player number. Each checker judges only by that seat's
 	 * own intel.
 	 */
-	private final EmpireRules2[] ruleChecks;
+	private final SeatRules[] ruleChecks;
 	
 	public MoveValidator(EmpireModel model) {
 		this.model = model;
@@ -38,9 +38,9 @@ public class MoveValidator implements GameMoves, MoveExecutor {
 		configuration = variant.createConfiguration();
 		unitTypes = configuration.getUnitTypes();
 		int playerCount = variant.getPlayerCount();
-		ruleChecks = new EmpireRules2[playerCount];
+		ruleChecks = new SeatRules[playerCount];
 		for (int seat = 0; seat < playerCount; seat++) {
-			ruleChecks[seat] = new EmpireRules2(configuration, model.getPlayerIntel(seat));
+			ruleChecks[seat] = new SeatRules(configuration, model.getPlayerIntel(seat));
 		}
 	}
 	

@@ -36,7 +36,7 @@ import org.fenrenex.android.support.ResourceHelper;
 import org.fenrenex.android.view.BaseGameView;
 import org.fenrenex.android.view.G4AButton;
 import org.fenrenex.android.view.GameAlertDialog;
-import org.fenrenex.games.empire.EmpireRules2;
+import org.fenrenex.games.empire.SeatRules;
 import org.fenrenex.games.empire.controller.EmpireView;
 import org.fenrenex.games.empire.city.City;
 import org.fenrenex.games.empire.city.CityIntel;
@@ -85,7 +85,7 @@ public class EmpireBoard extends BaseGameView implements View.OnClickListener,
 
 	private final PlayerIntel playerIntel;
 
-	private final EmpireRules2 rules;
+	private final SeatRules rules;
 
 	private final UnitSelector unitSelector;
 
@@ -140,7 +140,7 @@ public class EmpireBoard extends BaseGameView implements View.OnClickListener,
 		this.model = model;
 
 		this.playerIntel = model.getPlayerIntel(0);
-		this.rules = new EmpireRules2(model.getVariant().createConfiguration(),
+		this.rules = new SeatRules(model.getVariant().createConfiguration(),
 				playerIntel);
 
 		this.unitSelector = unitSelector;

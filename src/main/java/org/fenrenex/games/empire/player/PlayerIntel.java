@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.fenrenex.games.empire.EmpireConfiguration;
-import org.fenrenex.games.empire.EmpireRules2;
+import org.fenrenex.games.empire.SeatRules;
 import org.fenrenex.games.empire.city.City;
 import org.fenrenex.games.empire.city.CityIntel;
 import org.fenrenex.games.empire.event.EmpireEvent;
@@ -43,7 +43,7 @@ public class PlayerIntel implements Serializable, PlayerIntelView {
   /**
    * Transient, so it is rebuilt after construction and deserialization.
    */
-  private transient EmpireRules2 intelHelper;
+  private transient SeatRules intelHelper;
 
   private RandomGenerator rand;
 
@@ -76,7 +76,7 @@ public class PlayerIntel implements Serializable, PlayerIntelView {
   private void initHelper() {
     // Needs assets to be set, since the configuration comes from it.
     if (assets != null) {
-      intelHelper = new EmpireRules2(assets.getConfig(), this);
+      intelHelper = new SeatRules(assets.getConfig(), this);
     }
   }
 
@@ -88,7 +88,7 @@ public class PlayerIntel implements Serializable, PlayerIntelView {
     return intel;
   }
 
-  public EmpireRules2 getHelper() {
+  public SeatRules getHelper() {
     return intelHelper;
   }
 

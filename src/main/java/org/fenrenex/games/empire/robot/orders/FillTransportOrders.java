@@ -2,7 +2,7 @@ package org.fenrenex.games.empire.robot.orders;
 
 import java.util.List;
 
-import org.fenrenex.games.empire.EmpireRules2;
+import org.fenrenex.games.empire.SeatRules;
 import org.fenrenex.games.empire.UnitOrders;
 import org.fenrenex.games.empire.event.EventFormatter;
 import org.fenrenex.games.empire.orders.AbstractUnitOrders;
@@ -46,7 +46,7 @@ public class FillTransportOrders extends AbstractUnitOrders {
         PlayerIntel intel = getIntel();
         Unit transport = getUnit();
 
-        EmpireRules2 rules = getIntel().getHelper();
+        SeatRules rules = getIntel().getHelper();
 
         // List order sets loading priority, and units no longer owned are skipped.
         for (Unit potentialCargoUnit : potentialCargoUnits) {

@@ -15,13 +15,13 @@ import org.fenrenex.games.empire.world.Terrain;
  * Rule checks from one seat's point of view, using only what that player's intel shows. A failing
  * check prints its reason to standard error and returns false.
  */
-public class EmpireRules2 {
+public class SeatRules {
 
 	private final EmpireConfiguration configuration;
 	
 	private final PlayerIntelView player;
 
-	public EmpireRules2(EmpireConfiguration configuration, PlayerIntelView player) {
+	public SeatRules(EmpireConfiguration configuration, PlayerIntelView player) {
 		this.configuration = configuration;
 		this.player = player;
 	}
