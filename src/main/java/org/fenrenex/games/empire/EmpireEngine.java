@@ -210,10 +210,10 @@ public class EmpireEngine implements UnitOrders {
         for (int n = 0; n < playerCount; n++) {
             if (n == player)
                 continue;
-            // Iterates a copy because removeGhost2 changes the ghost list.
+            // Iterates a copy because removeGhost changes the ghost list.
             for (UnitIntel ghost : new ArrayList<UnitIntel>(intels[n].getGhosts())) {
                 int id = ghost.getId();
-                intels[n].removeGhost2(id);
+                intels[n].removeGhost(id);
                 fireEvent(n, new GhostDisappeared(id));
             }
         }
@@ -1331,7 +1331,7 @@ public class EmpireEngine implements UnitOrders {
             List<UnitIntel> ghostsInSector = intels[player].getGhostsInSector(index);
             if (!ghostsInSector.isEmpty()) {
                 for (UnitIntel ghost : new ArrayList<UnitIntel>(ghostsInSector)) {
-                    intels[player].removeGhost2(ghost.getId());
+                    intels[player].removeGhost(ghost.getId());
                     fireEvent(player, new GhostDisappeared(ghost.getId()));
                 }
             }

@@ -81,7 +81,7 @@ public class WorldIntel implements Serializable {
 					removeUnit(unitIntel);
 				}
 				// The same id may also be recorded as a ghost; that entry is cleared too.
-				removeGhost2(unitId);
+				removeGhost(unitId);
 			}
 
 			@Override
@@ -242,7 +242,7 @@ public class WorldIntel implements Serializable {
 	public void putUnit(UnitIntel unitIntel) {
 		addUnit(new UnitIntel(unitIntel));
 		// Clears any ghost with this id, so a rediscovered unit is no longer shown as a ghost.
-		removeGhost2(unitIntel.getId());
+		removeGhost(unitIntel.getId());
 	}
 
 	public void removeUnit(int unitId, boolean ghost) {
@@ -254,10 +254,6 @@ public class WorldIntel implements Serializable {
 			// The ghost is the removed object itself, keeping its last known location.
 			addGhost(unitIntel);
 		}
-	}
-
-	public void removeGhost(int playerId) {
-		removeGhost2(playerId);
 	}
 
 	/**
@@ -311,7 +307,7 @@ public class WorldIntel implements Serializable {
 		sectorUnitIntel[sectorIndex].remove(unitIntel);
 	}
 
-	public void removeGhost2(int id) {
+	public void removeGhost(int id) {
 		UnitIntel unitIntel = ghostById.remove(id);
 		if (unitIntel != null) {
 			int sectorIndex = unitIntel.getLocation().getSectorIndex();
