@@ -854,7 +854,7 @@ public class ScenarioRunner implements Runnable {
         });
     }
 
-    public void openOptionsMenu2() {
+    public void openOptionsMenu() {
         runOnUiThread(new Runnable() {
             public void run() {
                 getActivity().openOptionsMenu();
