@@ -55,7 +55,6 @@ public class UnitBitmapCache {
 		if (name == null) {
 			if (playerId == -1) {
 				name = type.getName() + "_n";
-				flip = 0;
 			} else {
 				name = type.getName() + "_" + playerId;
 			}
