@@ -104,12 +104,6 @@ public class MainEventQueue implements Runnable, MarkedLifecycle {
         scheduleDrain();
     }
 
-    void wakeWaiter() {
-        synchronized (lock) {
-            lock.notify();
-        }
-    }
-
     /**
      * Queues a marker task and blocks the calling thread until it has run.
      */
