@@ -550,17 +550,7 @@ public class GameSession implements Disposable {
 			registration.remove();
 		}
 
-		if (seatControllers != null) {
-			for (GameSlot ctrl : seatControllers) {
-				if (ctrl != null) {
-					ctrl.dispose();
-				}
-			}
-		}
-
-		if (serverController != null) {
-			serverController.stop();
-		}
+		unbindModel();
 	}
 
 	public MatchResult getMatchResult() {
