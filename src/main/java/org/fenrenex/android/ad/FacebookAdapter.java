@@ -86,11 +86,7 @@ public class FacebookAdapter implements InterstitialAdListener, InterstitialNetw
     {
         // Dropping the ad here means getStatus no longer sees a loaded ad, so a new load must come
         // before the next show.
-        if (interstitial != null)
-        {
-            interstitial.destroy();
-        }
-        interstitial = null;
+        destroyInterstitial();
         status = Status.IDLE;
         listener.onAdClosed();
     }
@@ -107,12 +103,20 @@ public class FacebookAdapter implements InterstitialAdListener, InterstitialNetw
         {
             status = Status.FAILURE;
         }
+        destroyInterstitial();
+        listener.onAdFailed(this, adError.getErrorCode() + ":" + adError.getErrorMessage());
+    }
+
+    /**
+     * Releases the current ad, if any; a new load must come before the next show.
+     */
+    private void destroyInterstitial()
+    {
         if (interstitial != null)
         {
             interstitial.destroy();
         }
         interstitial = null;
-        listener.onAdFailed(this, adError.getErrorCode() + ":" + adError.getErrorMessage());
     }
 
     @Override
