@@ -182,14 +182,7 @@ public class UnitPlayTest {
 	@Test
 	public void aFighterAttacksTheEnemyArmyAndIsWarnedWhenItCannotFlyBack() {
 		BoardDriver d = BoardDriver.tutorial();
-		d.tap(d.at(2, 1));
-		CityDialog city = AppHarness.showing(CityDialog.class);
-		AppHarness.click(city.findViewById(R.id.product));
-		BoardDriver.press(AppHarness.showing(GameAlertDialog.class), 0);
-		AppHarness.click(city.findViewById(R.id.product));
-		AppHarness.click(BoardDriver.tagged(AppHarness.showing(SelectUnitDialog.class), "fighter"));
-		AppHarness.click(city.findViewById(R.id.g4a_closeButton));
-		Unit fighter = d.endTurnsUntilSelected();
+		Unit fighter = firstFighter(d);
 		assertEquals("fighter", fighter.getUnitType().getName());
 
 		// patrol needs a home base for a unit that uses fuel: its city, not the open sky
@@ -232,9 +225,8 @@ public class UnitPlayTest {
 		assertEquals(here, fighter.getLocation());
 	}
 
-	@Test
-	public void aSleeperNextToAnEnemyAsksForOrdersAndKeepsItsSleep() {
-		BoardDriver d = BoardDriver.tutorial();
+	/** The home city builds a fighter instead of its army; ends turns until it is selected. */
+	private static Unit firstFighter(BoardDriver d) {
 		d.tap(d.at(2, 1));
 		CityDialog city = AppHarness.showing(CityDialog.class);
 		AppHarness.click(city.findViewById(R.id.product));
@@ -242,7 +234,13 @@ public class UnitPlayTest {
 		AppHarness.click(city.findViewById(R.id.product));
 		AppHarness.click(BoardDriver.tagged(AppHarness.showing(SelectUnitDialog.class), "fighter"));
 		AppHarness.click(city.findViewById(R.id.g4a_closeButton));
-		Unit fighter = d.endTurnsUntilSelected();
+		return d.endTurnsUntilSelected();
+	}
+
+	@Test
+	public void aSleeperNextToAnEnemyAsksForOrdersAndKeepsItsSleep() {
+		BoardDriver d = BoardDriver.tutorial();
+		Unit fighter = firstFighter(d);
 		d.walk(d.at(7, 3));
 		d.click("sleepButton");
 		d.endTurn();
