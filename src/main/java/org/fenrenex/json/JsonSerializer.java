@@ -39,6 +39,7 @@ import org.fenrenex.json.jsonorg.JSONTokener;
 import org.fenrenex.util.ByteEncoder;
 import org.fenrenex.util.IoUtil;
 import org.fenrenex.util.VersionReader;
+import org.fenrenex.util.predicate.Predicate;
 
 public class JsonSerializer {
 
@@ -341,7 +342,12 @@ public class JsonSerializer {
 			String base64 = jsonObject.d("@b");
 			try {
 				result = IoUtil.deserialize(ByteEncoder
-						.decode(base64), true);
+						.decode(base64), true, strictDeserialization ? new Predicate<String>() {
+							public boolean test(String className) {
+								return (packagePrefix != null && className.startsWith(packagePrefix))
+										|| isAllowedClass(className);
+							}
+						} : null);
 			} catch (IOException e) {
 				throw new JSONException(e);
 			}

@@ -6,10 +6,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
+
+import org.fenrenex.util.predicate.Predicate;
 
 /**
  * This class contains utilities for IO operations. 
@@ -57,16 +61,17 @@ public class IoUtil {
 
 
     /**
-     * Deserializes an object from a byte array, optionally using GZIP.
+     * Deserializes an object from a byte array, optionally using GZIP. When allowedClass is not
+     * null, a class of the stream (or an array's element class) that it refuses stops the read.
      */
-    public static Object deserialize(byte[] serial, boolean encode) throws IOException {
+    public static Object deserialize(byte[] serial, boolean encode, Predicate<String> allowedClass) throws IOException {
         ByteArrayInputStream in = new ByteArrayInputStream(serial);
         ObjectInputStream objIn;
         if (encode) {
             GZIPInputStream gz = new GZIPInputStream(in);
-            objIn = new ObjectInputStream(gz);
+            objIn = new AllowListInputStream(gz, allowedClass);
         } else {
-            objIn = new ObjectInputStream(in);
+            objIn = new AllowListInputStream(in, allowedClass);
         }
         try {
             Object result = objIn.readObject();
@@ -74,6 +79,28 @@ public class IoUtil {
             return result;
         } catch (ClassNotFoundException e) {
             throw new IOException("Couldn't parse object: " + e.getMessage());
+        }
+    }
+
+    private static class AllowListInputStream extends ObjectInputStream {
+        private final Predicate<String> allowedClass;
+
+        AllowListInputStream(InputStream in, Predicate<String> allowedClass) throws IOException {
+            super(in);
+            this.allowedClass = allowedClass;
+        }
+
+        @Override
+        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+            Class<?> result = super.resolveClass(desc);
+            Class<?> element = result;
+            while (element.isArray()) {
+                element = element.getComponentType();
+            }
+            if (allowedClass != null && !element.isPrimitive() && !allowedClass.test(element.getName())) {
+                throw new InvalidClassException(element.getName(), "Cannot deserialize outside package");
+            }
+            return result;
         }
     }
 }

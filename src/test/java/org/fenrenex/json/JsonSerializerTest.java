@@ -3,6 +3,10 @@ package org.fenrenex.json;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.IOException;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -71,5 +75,22 @@ public class JsonSerializerTest {
 		assertEquals(true, copy.children.get(0).flag);
 		assertEquals("child", copy.children.get(0).name);
 		assertArrayEquals(model.blob.cells, copy.blob.cells);
+	}
+
+	@Test
+	public void strictReadingKeepsBinaryDataToTheAllowedClasses() throws Exception {
+		Blob blob = new Blob();
+		blob.cells = new int[] { 4, 5 };
+		String json = new JsonSerializer().toJson(blob);
+		JsonSerializer strict = new JsonSerializer();
+		strict.setStrictDeserialization(true);
+		try {
+			strict.fromJson(json);
+			fail("read a class outside the allowed ones");
+		} catch (IOException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("outside package"));
+		}
+		strict.allowClass(Blob.class);
+		assertArrayEquals(blob.cells, ((Blob) strict.fromJson(json)).cells);
 	}
 }
