@@ -13,8 +13,12 @@ import org.fenrenex.games.empire.city.City;
 import org.fenrenex.games.empire.geometry.Direction;
 import org.fenrenex.games.empire.model.EmpireModel;
 import org.fenrenex.games.empire.move.PathMove;
+import org.fenrenex.games.empire.robot.emma.EmmaModel;
+import org.fenrenex.games.empire.unit.UnitIntel;
+import org.fenrenex.games.empire.unit.UnitType;
 import org.fenrenex.games.empire.world.Terrain;
 import org.fenrenex.games.empire.world.World;
+import org.fenrenex.games.empire.world.WorldInfo;
 import org.fenrenex.games.empire.world.WorldMap;
 import org.junit.Test;
 
@@ -36,6 +40,28 @@ public class EmpireMatchTest {
 			assertTrue(s.session.getMoveHistory().get(0).stream().anyMatch(
 					m -> m.getSeat() == owner && m.getMove() instanceof PathMove && m.isSuccessful()));
 		}
+	}
+
+	@Test
+	public void theRobotTakesTransportsBeforeOtherTargets() {
+		UnitType[] types = EmpireVariant.TEST.createConfiguration().getUnitTypeArray();
+		EmmaModel targets = new EmmaModel(new WorldInfo(5, 5));
+		UnitIntel army = new UnitIntel(types[0], 1, 0), otherArmy = new UnitIntel(types[0], 2, 0);
+		UnitIntel transport = new UnitIntel(types[2], 3, 0);
+		targets.addTarget(army);
+		targets.addTarget(otherArmy);
+		targets.addTarget(transport);
+		targets.advanceTarget();
+		assertEquals(transport, targets.getTarget());
+		// then the others in the order seen
+		targets.advanceTarget();
+		assertEquals(army, targets.getTarget());
+		// a transport seen while an army is the target takes its place; that army comes next
+		UnitIntel secondTransport = new UnitIntel(types[2], 4, 0);
+		targets.addTarget(secondTransport);
+		assertEquals(secondTransport, targets.getTarget());
+		targets.advanceTarget();
+		assertEquals(army, targets.getTarget());
 	}
 
 	@Test

@@ -25,7 +25,7 @@ public class EmmaModel implements Serializable, EmpireClientModel
    /** The enemy unit (or at least its location) that is the current target. */
    private UnitIntel target;
 
-   /** List of pending targets; the next target is taken from the end. */
+   /** List of pending targets; the next target is taken from the front. */
    private List<UnitIntel> targets;
 
    /** List of my units going for the current target. */
@@ -71,7 +71,7 @@ public class EmmaModel implements Serializable, EmpireClientModel
    }
 
    /*
-    * Adds a target. Pending targets are taken from the end of the list. A transport (type 2)
+    * Adds a target. Pending targets are taken from the front of the list. A transport (type 2)
     * is queued at the front; if the current target is no transport, the transport becomes
     * the current target and the old target is queued at the front instead.
     */
@@ -86,8 +86,8 @@ public class EmmaModel implements Serializable, EmpireClientModel
             // the transport becomes the current target, the old target is queued instead
             attackers.clear(); // NB Don't send everyone to old/wrong target.
             // Example: current target A is no transport and pending is [B]. Adding transport T
-            // makes T current and pending becomes [A, B], so B is still taken next. With no
-            // current target, a transport goes to the front and is advanced last.
+            // makes T current and pending becomes [A, B], so A is taken next. With no current
+            // target, a transport goes to the front and is advanced first.
             UnitIntel oldTarget = target;
             target = newEnemy;
             newEnemy = oldTarget;
@@ -114,10 +114,9 @@ public class EmmaModel implements Serializable, EmpireClientModel
       }
       else
       {
-         // Targets appended at the end are taken first; front-queued entries wait longest.
-         int lastIndex = targets.size() - 1;
-         target = targets.get(lastIndex);
-         targets.remove(lastIndex);
+         // Front-queued entries are taken first; targets appended at the end wait longest.
+         target = targets.get(0);
+         targets.remove(0);
          result = true;
       }
       return result;
