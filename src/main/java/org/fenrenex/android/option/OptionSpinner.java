@@ -73,6 +73,7 @@ public class OptionSpinner implements AdapterView.OnItemSelectedListener, ViewSu
 		spinner.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, height, 1));
 		spinner.setPrompt(translator.prompt());
 		spinner.setOnItemSelectedListener(this);
+		setting.addListener(this);
 		layout.addView(label);
 		layout.addView(spinner);
 		// The initial selection may later fire onItemSelected, which writes the current value
@@ -102,9 +103,11 @@ public class OptionSpinner implements AdapterView.OnItemSelectedListener, ViewSu
 
 	@Override
 	public void onSettingChanged() {
-		// Selects the position of the current value within choices.
+		// Selects the position of the current value within choices. An unchanged position is not
+		// set again, since a selection writes the value back and the setting then notifies again.
 		int index = setting.choices().indexOf(setting.getValue());
-		spinner.setSelection(index);
+		if (index != spinner.getSelectedItemPosition())
+			spinner.setSelection(index);
 	}
 
 	@Override

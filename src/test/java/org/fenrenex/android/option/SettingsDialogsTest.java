@@ -91,6 +91,11 @@ public class SettingsDialogsTest {
 		List<Spinner> spinners = new ArrayList<>();
 		collect(dialog.findViewById(R.id.g4a_gameOptionsPanel), spinners);
 		assertEquals(3, spinners.size());
+		// a setting changed elsewhere shows in its spinner
+		EmpireOptions other = (EmpireOptions) app.activity.getGameApplication().getOptions().copy();
+		other.setWorldSize(50);
+		app.activity.getGameApplication().getOptionsHolder().readFrom(other);
+		assertEquals(2, spinners.get(0).getSelectedItemPosition());
 		spinners.get(0).setSelection(0);
 		spinners.get(2).setSelection(1);
 		app.draw(dialog);
