@@ -13,8 +13,8 @@ public class RotatableSprite extends AbstractSprite {
 
 	private int alpha = 255;
 
-	public RotatableSprite() {
-
+	public RotatableSprite(Image image) {
+		this.image = image;
 	}
 
 	public void draw(Canvas canvas)
