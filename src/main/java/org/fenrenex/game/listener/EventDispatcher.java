@@ -3,7 +3,8 @@ package org.fenrenex.game.listener;
 import org.fenrenex.event.PriorityListenerList;
 
 public abstract class EventDispatcher extends GameEvent {
-	private PriorityListenerList<GameEventListener> listeners;
+	private final PriorityListenerList<GameEventListener> listeners = new PriorityListenerList<GameEventListener>(
+			GameEventListener.class);
 	
 	/**
 	 * Passes the event and this dispatcher on to the listener list's proxy.
