@@ -14,6 +14,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +23,8 @@ import android.widget.TextView;
 
 import org.fenrenex.android.AppHarness;
 import org.fenrenex.android.R;
+import org.fenrenex.android.games.empire.EmpireApplication;
+import org.fenrenex.android.games.empire.tutorial.MessagePanel;
 import org.fenrenex.android.rating.RatingsDialog;
 import org.fenrenex.android.report.ReportActivity;
 import org.fenrenex.android.view.GameAlertDialog;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -89,10 +93,14 @@ public class MenusTest {
 		assertEquals("New match", ((TextView) confirm.findViewById(R.id.g4a_alertDialogTitle)).getText());
 		click(confirm.findViewById(R.id.g4a_dialogButton1));
 		assertSame(model, app.activity.getGameApplication().getGameModel());
+		MessagePanel panel = ((EmpireApplication) app.activity.getGameApplication()).getMessagePanel();
 		click(app.activity.findViewById(R.id.g4a_menuResetMatch));
 		click(showing(GameAlertDialog.class).findViewById(R.id.g4a_dialogButton0));
 		assertTrue(app.activity.getStateMachine().isIn(PlayState.PLAYING));
 		assertNotSame(model, app.activity.getGameApplication().getGameModel());
+		// the old match's screen has freed its advisor's beep
+		MediaPlayer beep = ReflectionHelpers.getField(panel, "beep");
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(beep).getState());
 
 		click(app.activity.findViewById(R.id.g4a_menuRatings));
 		String ratings = ((TextView) showing(RatingsDialog.class).findViewById(R.id.g4a_alertDialogMessage))

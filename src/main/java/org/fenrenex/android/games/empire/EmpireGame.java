@@ -131,6 +131,12 @@ public class EmpireGame extends GameContainer<EmpireBoard> implements EmpireView
 	}
 
 	@Override
+	public void dispose() {
+		super.dispose();
+		notifier.release();
+	}
+
+	@Override
 	protected void onAfterDismiss() {
 		listener.refresh();
 	}

@@ -47,6 +47,9 @@ public abstract class MessagePanel implements TutorialListener {
      */
     private int typingDepth;
 
+    /** Set once the beep is released; typing then stops. */
+    private boolean released;
+
     public MessagePanel(FenreNexActivity activity) {
         EmpireApplication app = (EmpireApplication) activity.getGameApplication();
         root = new RelativeLayout(activity);
@@ -85,6 +88,16 @@ public abstract class MessagePanel implements TutorialListener {
 
     public ViewGroup getRoot() {
         return root;
+    }
+
+    /**
+     * Frees the beep when the game view is disposed. Messages still queued or being typed are
+     * dropped.
+     */
+    public void release() {
+        released = true;
+        queue.clear();
+        beep.release();
     }
 
     /**
@@ -127,7 +140,9 @@ public abstract class MessagePanel implements TutorialListener {
     }
 
     private synchronized void onTypeTick() {
-        if (currentText == null) {
+        if (released) {
+            return;
+        } else if (currentText == null) {
             textView.setText("");
             currentText = null;
             showNextMessage();
@@ -148,6 +163,9 @@ public abstract class MessagePanel implements TutorialListener {
      * delay.
      */
     private void typeChar() {
+        if (released) {
+            return;
+        }
         textView.append(currentText.substring(charIndex, charIndex + 1));
         charIndex++;
         if (charIndex < currentText.length()) {
